@@ -1,0 +1,11 @@
+package com.sylarix.lib.iplayrixvideoad;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131623965;
+
+        private string() {}
+    }
+}
