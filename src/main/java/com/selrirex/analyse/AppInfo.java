@@ -82,9 +82,9 @@ public class AppInfo {
         // startSdk runs from this callback, after oaid is assigned, because DeviceInfo reads
         // AppInfo.oaid while collecting. Config loading and the "init" report wait for the OAID
         // result.
-        UnionOAIDSDK.getOAIDSDK(context, new UnionOAIDSDK.b() {
+        UnionOAIDSDK.getOAIDSDK(context, new UnionOAIDSDK.OAIDCallback() {
             @Override
-            public void a(String s) {
+            public void onOAIDReceived(String s) {
                 Logger2.info("UnionOAIDSDK:" + s);
                 oaid = s;
                 AppInfo.startSdk();
@@ -127,7 +127,7 @@ public class AppInfo {
         TaskExecutor.execute(new MessageTask(0));
 
         // send init
-        CocoAnalyse.getReporter().report("init", true);
+        CocoAnalyse.getReporter().recordEvent("init", true);
     }
 
     public static String getAppId() {

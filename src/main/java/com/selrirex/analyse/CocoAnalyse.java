@@ -14,7 +14,7 @@ import com.valnetec.analyse.game.CCAccount;
  */
 public class CocoAnalyse {
 	private static Analyser analyser;
-	private static Analyser reporter;
+	private static Reporter reporter;
 	private static String sandbox = "";
 	private static boolean inited = false;
 	private static CCAccount account;
@@ -34,12 +34,12 @@ public class CocoAnalyse {
 
 	public static void onResume(Activity activity) {
 		if (inited)
-			getReporter().onActivityPaused(activity);
+			getReporter().onActivityResumed(activity);
 	}
 
 	public static void onPause(Activity activity) {
 		if (inited)
-			getReporter().onActivityResumed(activity);
+			getReporter().onActivityPaused(activity);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class CocoAnalyse {
 		return analyser;
 	}
 
-	public static Analyser getReporter() {
+	public static Reporter getReporter() {
 		if (reporter == null)
 			reporter = new AnalyseEventReporter();
 		return reporter;
@@ -82,9 +82,9 @@ public class CocoAnalyse {
 			// initial value.
 			sandbox = readMetaData(activity, "coco_sandbox");
 			AppInfo.initWithActivity(activity, cocoAnalyseAppId, channelId);
-			// Must be set before onPause below, which does nothing while inited is false.
+			// Must be set before onResume below, which does nothing while inited is false.
 			inited = true;
-			onPause(activity);
+			onResume(activity);
 		}
 	}
 

@@ -267,7 +267,7 @@ public class DeviceInfo {
         try {
             int phoneType = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType();
             if (phoneType == 1) {
-                return "GMS";
+                return "GSM";
             }
             if (phoneType == 2) {
                 return "CDMA";

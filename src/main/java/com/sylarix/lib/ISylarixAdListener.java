@@ -31,7 +31,7 @@ public interface ISylarixAdListener {
 	/**
 	 * Redirect log through the listener
 	 */
-	void log(String tag, String message);
+	void log(String message, String network);
 	/**
 	 * Allow client to overwrite VAST tag
 	 */

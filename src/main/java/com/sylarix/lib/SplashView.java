@@ -98,9 +98,9 @@ public class SplashView extends FrameLayout {
         // A daemon timer, so it does not keep the process alive. Any earlier timer is cancelled,
         // so only one ticks.
         timer = new Timer(true);
-        // The first tick runs at once, and it adds before checking. waitTime reads 1000, 2000,
-        // 3000, so the 3000 ms limit is met on the third tick, about 2 s after start. Hiding also
-        // needs preloadDone and an active activity.
+        // The first tick runs after one interval, and it adds before checking. waitTime reads
+        // 1000, 2000, 3000, so the 3000 ms limit is met on the third tick, 3 s after start. Hiding
+        // also needs preloadDone and an active activity.
         timer.schedule(new TimerTask() {
             public void run() {
                 waitTime += CHECK_INTERVAL;
@@ -108,7 +108,7 @@ public class SplashView extends FrameLayout {
                     hideSplash();
                 }
             }
-        }, 0, CHECK_INTERVAL);
+        }, CHECK_INTERVAL, CHECK_INTERVAL);
     }
 
     public static void preloadDone() {

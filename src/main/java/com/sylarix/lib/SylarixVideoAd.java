@@ -321,7 +321,7 @@ public class SylarixVideoAd implements ISylarixAdListener, Advertising.Interface
             }
         }
 
-        VideoAdUtils.CheckNoMedia(activity);
+        CheckNoMedia(activity);
     }
 
     @Override

@@ -81,8 +81,7 @@ public class QuickSDKManager {
     {
 		
 		public QuickHandler(Looper looper) {
-			super();
-			new Handler(looper);
+			super(looper);
 		}
 
 		public void handleMessage(Message msg) 

@@ -269,7 +269,8 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
     }
 
     public void CheckPermission() {
-        QuickSdkLogin();
+        mPermissionHelper = new PermissionHelper(this, this);
+        mPermissionHelper.requestPermissions();
     }
 
     /**

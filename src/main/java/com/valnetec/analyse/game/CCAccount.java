@@ -129,7 +129,7 @@ public class CCAccount {
 	    return;
 	}
 	CocoAnalyse.setAccount(account);
-	CocoAnalyse.getReporter().trackEvent("login",true);
+	CocoAnalyse.getReporter().recordEvent("login",true);
     }
     /**
      * 玩家登出
@@ -138,7 +138,7 @@ public class CCAccount {
 	if (CocoAnalyse.getAccount() != null) {
 	    // Sent only when an account is set and before it is cleared, so a second logout sends
 	    // nothing.
-	    CocoAnalyse.getReporter().trackEvent("logout",true);
+	    CocoAnalyse.getReporter().recordEvent("logout",true);
 	    CocoAnalyse.setAccount(null);
 	}
     }

@@ -20,7 +20,7 @@ public class CCMission {
 	// Each call builds a fresh map; all three events carry the ID under the same "missionId" key.
 	Map<String, Object> mission = new HashMap<String, Object>();
 	mission.put("missionId", missionID);
-	CocoAnalyse.getReporter().trackEvent("mission", "", mission, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("mission", "", mission, true);
     }
 
     /**
@@ -32,7 +32,7 @@ public class CCMission {
     public static void onMissionCompleted(String missionID) {
 	Map<String, Object> mission = new HashMap<String, Object>();
 	mission.put("missionId", missionID);
-	CocoAnalyse.getReporter().trackEvent("missionSucc", "", mission, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("missionSucc", "", mission, true);
     }
 
     /**
@@ -48,6 +48,6 @@ public class CCMission {
 	mission.put("missionId", missionID);
 	// A null cause is stored as is, since HashMap accepts null values.
 	mission.put("cause", cause);
-	CocoAnalyse.getReporter().trackEvent("missionFailed", "", mission, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("missionFailed", "", mission, true);
     }
 }

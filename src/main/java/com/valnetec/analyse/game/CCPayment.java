@@ -50,7 +50,7 @@ public class CCPayment {
 	pay.put("vcAmount",virtualCurrencyAmount);
 	pay.put("payChannel", paymentType);
 
-	CocoAnalyse.getReporter().trackEvent("payRequest", "", pay, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("payRequest", "", pay, true);
     }
 
     /**
@@ -66,7 +66,7 @@ public class CCPayment {
 	pay.put("orderId", orderId);
 	pay.put("reason", reason);
 
-	CocoAnalyse.getReporter().trackEvent("payFailed", "", pay, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("payFailed", "", pay, true);
     }
 
     /**
@@ -78,6 +78,6 @@ public class CCPayment {
 	Map<String, Object> pay = new HashMap<String, Object>();
 	pay.put("orderId", orderId);
 
-	CocoAnalyse.getReporter().trackEvent("paySucc", "", pay, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("paySucc", "", pay, true);
     }
 }

@@ -28,7 +28,7 @@ public class CCPurchase {
 	// of 30.0.
 	pur.put("priceInVC", priceInVC);
 
-	CocoAnalyse.getReporter().trackEvent("purchase", "", pur, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("purchase", "", pur, true);
     }
 
     /**
@@ -44,6 +44,6 @@ public class CCPurchase {
 	purUse.put("item", item);
 	purUse.put("number", number);
 
-	CocoAnalyse.getReporter().trackEvent("use", "", purUse, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("use", "", purUse, true);
     }
 }

@@ -27,6 +27,6 @@ public class CCVirtualCurrency {
 	// The item is stored under the key "type", not "item".
 	vc.put("type", item);
 
-	CocoAnalyse.getReporter().trackEvent("reward", "", vc, true);
+	CocoAnalyse.getReporter().recordLabeledEventWithParams("reward", "", vc, true);
     }
 }

@@ -39,6 +39,7 @@ public   class DownloadAppUtils   {
     static ProgressDialog progressDialog;
 
     Boolean bShowDialog = false;
+    boolean bAllBytes = false;
 
     public static DownloadAppUtils GetInstance() {
         if (downloadAppUtils==null)
@@ -61,9 +62,6 @@ public   class DownloadAppUtils   {
 
         // 关键是加上FLAG_ACTIVITY_NEW_TASK这个flag，不加这个flag调用intent时会抛出异常
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        File destinationDir = new File(Environment.getExternalStorageDirectory(), "梦想城镇.apk");
-        intent.setDataAndType(Uri.fromFile(destinationDir), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
@@ -144,6 +142,7 @@ public   class DownloadAppUtils   {
             long   totalBytes  = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
             if (totalBytes > 0) {
+                bAllBytes = downSoFar == totalBytes;
                 showProgreeeDialog(ByteToMB(downSoFar),ByteToMB(totalBytes));
             }
             cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -166,7 +165,7 @@ public   class DownloadAppUtils   {
         }
 
         progressDialog.setProgress(Integer.parseInt(downSoFar));
-        if( downSoFar.equals(totalBytes) )
+        if( bAllBytes )
         {
             if( bShowDialog==false)
             {

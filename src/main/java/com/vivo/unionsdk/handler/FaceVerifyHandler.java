@@ -1,0 +1,7 @@
+package com.vivo.unionsdk.handler;
+
+/**
+ * Handles the "queryFaceVerifyResult" call.
+ */
+public class FaceVerifyHandler implements CallHandler {
+}

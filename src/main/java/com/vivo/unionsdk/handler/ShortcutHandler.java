@@ -1,0 +1,7 @@
+package com.vivo.unionsdk.handler;
+
+/**
+ * Handles the "setDynamicShortcuts" call.
+ */
+public class ShortcutHandler implements CallHandler {
+}
