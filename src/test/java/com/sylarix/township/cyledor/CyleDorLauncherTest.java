@@ -1,0 +1,83 @@
+package com.sylarix.township.cyledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.sylarix.testing.Host;
+import com.sylarix.township.R;
+import com.sylarix.township.cyledor.protocol.ProtocolActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CyleDorLauncherTest {
+
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 2: every check passes on a good network and the agreement starts, once. */
+    @Test
+    public void goodNetworkStartsTheAgreementOnce() {
+        Host.connectWifi();
+        CyleDorLauncher launcher = Robolectric.buildActivity(CyleDorLauncher.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ProtocolActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertTrue(launcher.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** No network: the dialog's button checks again, showing it again until a network is there. */
+    @Test
+    public void noNetworkDialogChecksAgain() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(CyleDorLauncher.class).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("无可用网络，请设置可用网络", shadowOf(dialog).getMessage().toString());
+
+        press(dialog);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertTrue(again.isShowing());
+
+        Host.connectWifi();
+        press(again);
+        assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A folder the launcher cannot write to: the "FilesUnavailable" dialog closes it, nothing starts. */
+    @Test
+    public void unwritableFolderShowsCloseDialog() {
+        Host.connectWifi();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".write_check").mkdirs());
+        CyleDorLauncher launcher = Robolectric.buildActivity(CyleDorLauncher.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(launcher.getString(R.string.FilesUnavailable), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        press(dialog);
+        assertTrue(launcher.isFinishing());
+    }
+}
