@@ -42,6 +42,8 @@ public class HostPlugin implements TestEnvironmentLifecyclePlugin {
     /** One OS process per JVM whose command line is exactly the package name. */
     private static synchronized int namedProcessPid() throws Exception {
         if (namedProcess == null) {
+            // The engine stand-in's record starts anew with each JVM.
+            Files.deleteIfExists(Paths.get(System.getenv("ENGINE_STUB_LOG")));
             namedProcess = new ProcessBuilder("bash", "-c", "exec -a \"$0\" cat", PACKAGE).start();
             Runtime.getRuntime().addShutdownHook(new Thread(namedProcess::destroy));
             String cmdline = "/proc/" + namedProcess.pid() + "/cmdline";

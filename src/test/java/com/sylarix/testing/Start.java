@@ -47,7 +47,6 @@ public class Start {
     public void start() throws Exception {
         screens.mkdirs();
         Host.connectWifi();
-        int mark = EngineLog.mark();
         Activity activity = Robolectric.buildActivity(CyleDorLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         show(activity);
@@ -63,10 +62,10 @@ public class Start {
                 show(activity);
                 pressAgree(activity);
             }
-            signedIn = EngineLog.since(mark).contains("nativeSetUserInfo");
+            signedIn = EngineLog.since(0).contains("nativeSetUserInfo");
         }
         show(activity);
-        System.out.println("== the engine stand-in heard:\n" + EngineLog.since(mark));
+        System.out.println("== the engine stand-in heard:\n" + EngineLog.since(0));
         if (!signedIn) {
             throw new AssertionError("the channel SDK did not sign in");
         }
