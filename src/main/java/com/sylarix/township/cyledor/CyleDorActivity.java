@@ -268,7 +268,14 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
         QuickSDKManager.CheckPermissionLogin();
     }
 
+    /**
+     * While a request waits for its answer, nothing is asked again: the answer goes on to login
+     * or to the picture save.
+     */
     public void CheckPermission() {
+        if (mPermissionHelper != null && mPermissionHelper.isWaiting(this)) {
+            return;
+        }
         mPermissionHelper = new PermissionHelper(this, this);
         mPermissionHelper.requestPermissions();
     }

@@ -16,6 +16,7 @@ import java.util.List;
 public class PermissionHelper {
     private final Activity mActivity;
     private final PermissionInterface mPermissionInterface;
+    private boolean mWaiting = false;
 
     public PermissionHelper(Activity activity, PermissionInterface permissionInterface) {
         mActivity = activity;
@@ -33,8 +34,16 @@ public class PermissionHelper {
             mPermissionInterface.requestPermissionsSuccess();
             return;
         }
+        mWaiting = true;
         ActivityCompat.requestPermissions(mActivity, missing.toArray(new String[0]),
                 mPermissionInterface.getPermissionsRequestCode());
+    }
+
+    /**
+     * True while a request made for this activity waits for the user's answer.
+     */
+    public boolean isWaiting(Activity activity) {
+        return mWaiting && mActivity == activity;
     }
 
     /**
@@ -45,6 +54,7 @@ public class PermissionHelper {
         if (requestCode != mPermissionInterface.getPermissionsRequestCode()) {
             return false;
         }
+        mWaiting = false;
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {

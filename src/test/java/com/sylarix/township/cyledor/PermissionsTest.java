@@ -85,6 +85,33 @@ public class PermissionsTest {
         assertTrue(EngineLog.await(again, "nativeSetUserInfo", 5000));
     }
 
+    /** Job 5 from the start: login retries while storage is asked; the unanswered request holds it, the answer signs in once. */
+    @Test
+    public void anUnansweredRequestHoldsLoginAndItsAnswerSignsInOnce() throws Exception {
+        Host.connectWifi();
+        int mark = EngineLog.mark();
+        CyleDorActivity game = Robolectric.buildActivity(CyleDorActivity.class).setup().get();
+        for (int i = 0; i < 10 && shadowOf(game).getLastRequestedPermission() == null; i++) {
+            Host.idleUntil(() -> false, 50);
+            Host.idleFor(1000);
+        }
+        ShadowActivity.PermissionsRequest request = asked(game);
+        for (int i = 0; i < 3; i++) {
+            Host.idleUntil(() -> false, 50);
+            Host.idleFor(1000);
+        }
+        assertNull(asked(game));
+        assertFalse(EngineLog.since(mark).contains("nativeSetUserInfo"));
+
+        game.onRequestPermissionsResult(10000, request.requestedPermissions, REFUSED);
+        assertTrue(EngineLog.await(mark, "nativeSetUserInfo", 5000));
+        for (int i = 0; i < 3; i++) {
+            Host.idleFor(1000);
+            Host.idleUntil(() -> false, 50);
+        }
+        assertEquals(1, EngineLog.since(mark).split("nativeSetUserInfo", -1).length - 1);
+    }
+
     /** The 48-hour window: the first call asks, each call restarts it, strictly more than 48 h asks. */
     @Test
     public void storageIsAskedOnlyAfter48Hours() {
