@@ -150,6 +150,7 @@ public class SensitivewordFilter {
     public int CheckSensitiveWord(String txt, int beginIndex, MatchType matchType) {
         boolean flag = false;    //敏感词结束标识位
         int matchFlag = 0;     //匹配标识数默认为0
+        int wordLength = 0;    //走到的最后一个词尾的长度
         char word;
         Map nowMap = sensitiveWordMap;
         for (int i = beginIndex; i < txt.length(); i++) {
@@ -162,6 +163,7 @@ public class SensitivewordFilter {
                 String end = "1";
                 if (end.equals(nowMap.get("isEnd"))) {
                     flag = true;       //结束标志位为true
+                    wordLength = matchFlag;
                     if (MatchType.MIN == matchType) {    //最小规则，直接返回,最大规则还需继续查找
                         break;
                     }
@@ -171,19 +173,17 @@ public class SensitivewordFilter {
                 break;
             }
         }
+        // 只算到最后一个词尾，匹配的总是词库中的词；未到词尾不算匹配
+        matchFlag = wordLength;
         // 最大规则：长度不足2或未到词尾都不算匹配
         if (MatchType.MAX == matchType && (matchFlag < 2 || !flag)) {
-            matchFlag = 0;
-        }
-        // 最小规则：长度不足2且未到词尾才不算匹配
-        if (MatchType.MIN == matchType && (matchFlag < 2 && !flag)) {
             matchFlag = 0;
         }
         return matchFlag;
     }
 
     /**
-     * MIN stops at the first word end reached; MAX keeps walking along the longest path.
+     * MIN stops at the first word end reached; MAX keeps walking and takes the last word end.
      */
     public enum MatchType {
         /**

@@ -43,6 +43,15 @@ public class SensitivewordFilterTest {
     }
 
     @Test
+    public void aMatchIsAlwaysAListedWord() {
+        SensitivewordFilter filter = filter("farmer\nab\nabcd\n蛋糕店\n");
+        assertTrue(filter.getSensitiveWord("farmhouse", MatchType.MIN).isEmpty());
+        assertTrue(filter.getSensitiveWord("买蛋糕", MatchType.MIN).isEmpty());
+        assertEquals(Collections.singleton("ab"), filter.getSensitiveWord("abcx", MatchType.MAX));
+        assertEquals("**cx", filter.replaceSensitiveWord("abcx", MatchType.MAX, "*"));
+    }
+
+    @Test
     public void aOneCharacterWordCountsOnlyUnderMin() {
         SensitivewordFilter filter = filter("滚\n");
         assertTrue(filter.isContainSensitiveWord("快滚吧", MatchType.MIN));
