@@ -41,10 +41,8 @@ import java.util.List;
  * WebViewPopupActivity; otherwise it is added over the engine activity's parent frame layout.
  */
 public class WebViewPopup extends Fragment {
-	private static final int HTML_VIEW_ID = 10101011;
-
 	/**
-	 * Every popup created and not yet closed while shown, oldest first. Back handling searches it
+	 * Every popup created and not yet closed, oldest first. Back handling searches it
 	 * and falls back to the last entry.
 	 */
 	private static List<WebViewPopup> _popupWindows = new ArrayList<>();
@@ -129,12 +127,12 @@ public class WebViewPopup extends Fragment {
 	}
 
 	/**
-	 * The popup leaves the list and its views are torn down only if it was shown. The native close
-	 * notice is always posted to the GL thread, even if it never was.
+	 * The popup always leaves the list; its views are torn down only if it was shown. The native
+	 * close notice is always posted to the GL thread, even if it never was.
 	 */
 	public void close() {
+		_popupWindows.remove(this);
 		if (mActivity != null) {
-			_popupWindows.remove(this);
 			final WebViewPopup popupWindow = this;
 
 			Engine.runOnUiThread(new Runnable() {
@@ -354,12 +352,12 @@ public class WebViewPopup extends Fragment {
 	}
 
 	/**
-	 * A fresh container is given a fixed id so the fragment transaction can target it. Only a weak
-	 * reference is kept, for removal in close.
+	 * A fresh container is given an id of its own so the fragment transaction targets it and no
+	 * other popup's. Only a weak reference is kept, for removal in close.
 	 */
 	private void showInternal(@NonNull LifeCycleActivity activity) {
 		final FrameLayout layout = new FrameLayout(activity);
-		layout.setId(HTML_VIEW_ID);
+		layout.setId(View.generateViewId());
 		final ViewGroup.LayoutParams matchParentLayoutParams = new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(matchParentLayoutParams);
@@ -373,7 +371,7 @@ public class WebViewPopup extends Fragment {
 
 		final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.replace(HTML_VIEW_ID, this);
+		fragmentTransaction.replace(layout.getId(), this);
 		fragmentTransaction.commit();
 		mHtmlLayout = new WeakReference<>(layout);
 	}

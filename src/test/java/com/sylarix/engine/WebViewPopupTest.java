@@ -83,6 +83,37 @@ public class WebViewPopupTest {
         assertFalse(game.isFinishing());
     }
 
+    /** Embedded popups each keep their own container; a popup closed before it was shown lets go of back presses. */
+    @Test
+    public void embeddedPopupsStayApartAndClosingAlwaysLetsGo() throws Exception {
+        int mark = EngineLog.mark();
+        WebViewPopup first = new WebViewPopup(21, 0, 0, WebViewPopupActivity.INVALID_ORIENTATION);
+        first.show(URL, null, null);
+        WebView firstWeb = shown();
+        int containers = frame.getChildCount();
+        WebViewPopup second = new WebViewPopup(22, 0, 0, WebViewPopupActivity.INVALID_ORIENTATION);
+        second.show(URL + "/2", null, null);
+        assertTrue(Host.idleUntil(() -> frame.getChildCount() > containers, 2000));
+        ViewGroup secondContainer = (ViewGroup) frame.getChildAt(frame.getChildCount() - 1);
+        assertTrue(Host.idleUntil(() -> secondContainer.findViewById(R.id.webview) != null, 2000));
+        assertEquals(URL + "/2", shadowOf((WebView) secondContainer.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(firstWeb.isAttachedToWindow());
+
+        second.close();
+        assertTrue(EngineLog.await(mark, "onCloseWebPage 22", 3000));
+        assertNull(secondContainer.getParent());
+        assertTrue(firstWeb.isAttachedToWindow());
+        assertFalse(EngineLog.since(mark).contains("onCloseWebPage 21"));
+        first.close();
+
+        WebViewPopup unshown = new WebViewPopup(23, 0, 0, WebViewPopupActivity.INVALID_ORIENTATION);
+        unshown.close();
+        assertTrue(EngineLog.await(mark, "onCloseWebPage 23", 3000));
+        game.onBackPressed();
+        Host.idleUntil(() -> false, 300);
+        assertEquals(1, EngineLog.since(mark).split("onCloseWebPage 23", -1).length - 1);
+    }
+
     @Test
     public void fixedPageServesLocalData() throws Exception {
         int mark = EngineLog.mark();
