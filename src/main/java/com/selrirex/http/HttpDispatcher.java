@@ -158,12 +158,14 @@ public class HttpDispatcher implements HttpSender {
 		if (request == null) {
 			return;
 		}
-		// Only running workers are found here; a request still in pendingQueue is not removed.
+		// A running worker is marked cancelled; a request still in pendingQueue leaves it and never runs.
 		RequestWorker worker = removeRunning(request.getRequestId());
 
 		if (worker != null) {
 			worker.setCancelled(true);
 			dispatchNext();
+		} else {
+			remove(pendingQueue, request.getRequestId());
 		}
 	}
 
@@ -171,11 +173,15 @@ public class HttpDispatcher implements HttpSender {
 	 * Removes only the first worker whose request id matches.
 	 */
 	protected RequestWorker removeRunning(int requestId) {
+		return remove(runningQueue, requestId);
+	}
+
+	private RequestWorker remove(List<RequestWorker> queue, int requestId) {
 		synchronized (this) {
-			for (int i = 0; i < runningQueue.size(); i++) {
-				RequestWorker worker = runningQueue.get(i);
+			for (int i = 0; i < queue.size(); i++) {
+				RequestWorker worker = queue.get(i);
 				if (worker != null && worker.getRequest().getRequestId() == requestId) {
-					runningQueue.remove(i);
+					queue.remove(i);
 					return worker;
 				}
 			}

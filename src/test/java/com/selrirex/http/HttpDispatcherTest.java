@@ -82,7 +82,7 @@ public class HttpDispatcherTest {
     }
 
     @Test
-    public void runsAtMostFiveAtOnceAndCancelFreesASlot() throws Exception {
+    public void runsAtMostFiveAtOnceAndCancelFreesASlotOrDropsAWaitingRequest() throws Exception {
         HttpDispatcher dispatcher = new HttpDispatcher();
         List<GetRequest> requests = new ArrayList<GetRequest>();
         List<Result> results = new ArrayList<Result>();
@@ -95,18 +95,21 @@ public class HttpDispatcherTest {
         assertEquals(5, slowArrived.get());
 
         dispatcher.cancel(requests.get(0));
+        dispatcher.cancel(requests.get(6));
         assertTrue(Host.idleUntil(() -> slowArrived.get() == 6, 10000));
         Thread.sleep(300);
         assertEquals(6, slowArrived.get());
 
         release.countDown();
         assertTrue(Host.idleUntil(() -> {
-            for (int i = 1; i < 7; i++) if (!results.get(i).done()) return false;
+            for (int i = 1; i < 6; i++) if (!results.get(i).done()) return false;
             return true;
         }, 15000));
         Host.idleUntil(() -> false, 300);
         assertFalse(results.get(0).done());
-        for (int i = 1; i < 7; i++) assertEquals("slow", results.get(i).data);
+        assertFalse(results.get(6).done());
+        assertEquals(6, slowArrived.get());
+        for (int i = 1; i < 6; i++) assertEquals("slow", results.get(i).data);
     }
 
     private static Result send(HttpDispatcher dispatcher, HttpRequest request) {
