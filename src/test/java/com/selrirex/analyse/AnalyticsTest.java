@@ -21,6 +21,7 @@ import com.sylarix.standin.AnalyticsCollector;
 import com.sylarix.standin.AnalyticsSettings;
 import com.sylarix.testing.Host;
 import com.sylarix.township.AnyAnalytics;
+import com.sylarix.township.cyledor.CyleDorActivity;
 import com.valnetec.CCAnalyse;
 import com.valnetec.analyse.game.CCAccount;
 import com.valnetec.analyse.game.CCMission;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -130,6 +132,22 @@ public class AnalyticsTest {
         await(() -> find(stored("h"), "cc_active") != null);
         assertTrue(find(stored("h"), "cc_active").getLong("d") >= 1);
         assertNull(arrived("cc_active"));
+    }
+
+    /** Job 1 from the game: analytics starts after the game's first resume, and that foreground period is timed too. */
+    @Test
+    public void theGamesFirstForegroundPeriodIsTimed() throws Exception {
+        Host.connectWifi();
+        ActivityController<CyleDorActivity> game = Robolectric.buildActivity(CyleDorActivity.class).setup();
+        for (int i = 0; i < 5 && !CCAnalyse.isInit(); i++) {
+            Host.idleUntil(() -> false, 50);
+            Host.idleFor(1000);
+        }
+        assertTrue(CCAnalyse.isInit());
+        Thread.sleep(1100);
+        game.pause();
+        await(() -> find(stored("h"), "cc_active") != null);
+        assertTrue(find(stored("h"), "cc_active").getLong("d") >= 1);
     }
 
     /** Job 2: the game's events and the SDK's own, on wifi straight to the collector. */

@@ -77,10 +77,15 @@ public abstract class CkBaseActivity extends EngineActivity {
     }
 
     /**
-     * Starts the SDKs of this channel that wait for the channel SDK's init.
+     * Starts the SDKs of this channel that wait for the channel SDK's init. Analytics starts after
+     * this activity's onResume has run, so its first start opens the foreground period now on.
      */
     public void initChannel() {
+        boolean analyticsStarted = CocoAnalyse.isInited();
         AnyAnalytics.init(this, CocoAnalyse.readMetaData(this, "coco_aid"), getChannelId());
+        if (!analyticsStarted) {
+            AnyAnalytics.onResume(this);
+        }
     }
 
     public void loginDelay(int ms) {
