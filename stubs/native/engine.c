@@ -2,7 +2,8 @@
  * Stand-in for the game's native engine (libtownship.so, loaded by NativeThread).
  * It renders nothing and runs no game: each callback the Java side makes into the engine is
  * recorded as one line "method arg ..." in the file named by ENGINE_STUB_LOG (stderr when unset),
- * and each query answers a plain value.
+ * and each query answers a plain value. The engine's folders (saves, caches, downloads, logs,
+ * reports) are made under the folder named by ENGINE_STUB_DIR.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -10,6 +11,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <pthread.h>
+#include <sys/stat.h>
 #include <sys/utsname.h>
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -94,7 +96,17 @@ jstring X(MISC, nativePublicIp)(JNIEnv *e, jclass c) { return str(e, "127.0.0.1"
 jstring X(MISC, nativeCountryTagByIp)(JNIEnv *e, jclass c) { return str(e, "CN"); }
 jstring X(MISC, nativeGetRenderer)(JNIEnv *e, jclass c) { return str(e, "stand-in"); }
 jstring X(MISC, nativeCleanEmoji)(JNIEnv *e, jclass c, jstring s) { return s; }
-jstring X(MISC, nativeGetPath)(JNIEnv *e, jclass c, jint id) { return str(e, ""); }
+/* The folder of each path id (Misc.PATH_ID_*), made when asked; "" for another id or with no ENGINE_STUB_DIR. */
+jstring X(MISC, nativeGetPath)(JNIEnv *e, jclass c, jint id) {
+    static const char *names[] = {"saves", "caches", "downloads", "logs", "reports"};
+    const char *root = getenv("ENGINE_STUB_DIR");
+    char path[4096];
+    if (!root || id < 0 || id > 4) return str(e, "");
+    mkdir(root, 0755);
+    snprintf(path, sizeof path, "%s/%s", root, names[id]);
+    mkdir(path, 0755);
+    return str(e, path);
+}
 jboolean X(MISC, nativeIsRunningUnderTeamcity)(JNIEnv *e, jclass c) { return JNI_FALSE; }
 jstring X(MISC, nativeBuildAbi)(JNIEnv *e, jclass c) {
     struct utsname u;

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sylarix.township.cyledor.CyleDorLauncher;
+import com.sylarix.township.lib.Misc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +69,12 @@ public class Start {
         }
         show(activity);
         System.out.println("== the engine stand-in heard:\n" + EngineLog.since(0));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
+            if (item.type >= Log.WARN) {
+                System.out.println("== the engine logged: " + item.msg);
+            }
+        }
+        System.out.println("== the previous run is marked crashed: " + Misc.didAppCrash());
         if (!signedIn) {
             throw new AssertionError("the channel SDK did not sign in");
         }

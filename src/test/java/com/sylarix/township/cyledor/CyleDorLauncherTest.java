@@ -1,6 +1,7 @@
 package com.sylarix.township.cyledor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,9 +15,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.sylarix.engine.Engine;
 import com.sylarix.testing.Host;
 import com.sylarix.township.R;
 import com.sylarix.township.cyledor.protocol.ProtocolActivity;
+import com.sylarix.township.lib.Misc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CyleDorLauncherTest {
@@ -45,6 +50,28 @@ public class CyleDorLauncherTest {
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertTrue(launcher.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A dump file in the engine's report folder: the launcher marks the crash, and the game's video-ad set-up records it. */
+    @Test
+    public void aDumpFileMarksTheCrashForTheVideoAds() throws Exception {
+        Host.connectWifi();
+        File dump = new File(Misc.getPath(Misc.PATH_ID_REPORTS), "previous-run.dmp");
+        ReflectionHelpers.setStaticField(Misc.class, "appCrashed", false);
+        try {
+            Robolectric.buildActivity(CyleDorLauncher.class).setup();
+            assertFalse(Misc.didAppCrash());
+
+            Files.write(dump.toPath(), new byte[] {1});
+            Engine.getPreferences().edit().putString("AwaitingVideoAdInit", "vivo").commit();
+            Robolectric.buildActivity(CyleDorLauncher.class).setup();
+            assertTrue(Misc.didAppCrash());
+            Robolectric.buildActivity(CyleDorActivity.class).setup();
+            assertEquals("vivo", Engine.getPreferences().getString("VideoAdCrashedOnInit", ""));
+        } finally {
+            dump.delete();
+            ReflectionHelpers.setStaticField(Misc.class, "appCrashed", false);
+        }
     }
 
     /** No network: the dialog's button checks again, showing it again until a network is there. */
