@@ -31,7 +31,7 @@ public interface ISylarixAdListener {
 	/**
 	 * Redirect log through the listener
 	 */
-	void log(String message, String network);
+	void log(String tag, String message);
 	/**
 	 * Allow client to overwrite VAST tag
 	 */

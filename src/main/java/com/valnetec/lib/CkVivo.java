@@ -104,7 +104,7 @@ public class CkVivo implements ISylarixAd, VivoRewardVideo.Listener {
     @Override
     public void log(String text) {
         if (mListener != null) {
-            mListener.log(text, NAME);
+            mListener.log(NAME, text);
         }
     }
 

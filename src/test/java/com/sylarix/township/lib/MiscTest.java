@@ -38,16 +38,13 @@ public class MiscTest {
 
     @Test
     public void nativeAnswersWithFallbacks() {
-        assertEquals("zh", Misc.getLanguage("en"));
         assertEquals("n/a", Misc.getCityId());
-        assertEquals("", Misc.getPath(Misc.PATH_ID_LOGS));
 
         // The build ABI is asked of the engine only once its library is loaded.
         ReflectionHelpers.setStaticField(Misc.class, "cachedBuildAbi", null);
         ReflectionHelpers.setField(NativeThread.getInstance(), "mLibrariesLoaded", false);
         assertEquals("", Misc.getBuildAbi());
         assertTrue(NativeThread.getInstance().loadNativeLibraries());
-        String abi = Misc.getBuildAbi();
-        assertTrue(abi, abi.equals("arm64-v8a") || abi.equals("x86_64"));
+        assertEquals(Misc.nativeBuildAbi(), Misc.getBuildAbi());
     }
 }

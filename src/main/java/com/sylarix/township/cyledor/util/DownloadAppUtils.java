@@ -51,7 +51,7 @@ public   class DownloadAppUtils   {
 
 
     /**
-     * 通过系统界面打开APK文件
+     * 通过系统浏览器打开APK的下载地址
      * @param context
      * @param downLoadUrl
 

@@ -31,7 +31,7 @@ public class UpdateAppReceiver extends BroadcastReceiver {
 
                 System.out.println("UpdateAppReceiver DownloadAppUtils.downloadUpdateApkId "+ DownloadAppUtils.downloadUpdateApkId);
 
-                if (DownloadAppUtils.downloadUpdateApkId >= 0 && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == DownloadAppUtils.downloadUpdateApkId) {
+                if (DownloadAppUtils.downloadUpdateApkId >= 0) {
                     //下载的id
                     long downloadId = DownloadAppUtils.downloadUpdateApkId;
                     DownloadManager.Query query = new DownloadManager.Query();

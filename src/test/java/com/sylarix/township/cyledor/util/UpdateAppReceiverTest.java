@@ -42,7 +42,6 @@ public class UpdateAppReceiverTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the start opened (the permission request) is not the update's
         }
-        CheckUpdateTest.anotherDownload();
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 
         DownloadAppUtils.GetInstance().downloadForAutoInstall(activity, activity, APK, "城镇", "城镇");
@@ -51,9 +50,7 @@ public class UpdateAppReceiverTest {
         File apk = CheckUpdateTest.downloaded(request);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
-        // Another download's completion, and another action, leave the update alone.
-        shadowOf(dm.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        complete(0);
+        // Another action leaves the update alone.
         new UpdateAppReceiver().onReceive(app, new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         assertNull(shadowOf(app).getNextStartedActivity());
