@@ -56,7 +56,11 @@ public class CyleDorLauncherTest {
     @Test
     public void aDumpFileMarksTheCrashForTheVideoAds() throws Exception {
         Host.connectWifi();
-        File dump = new File(Misc.getPath(Misc.PATH_ID_REPORTS), "previous-run.dmp");
+        File reports = new File(Misc.getPath(Misc.PATH_ID_REPORTS));
+        for (File left : reports.listFiles()) {
+            left.delete();
+        }
+        File dump = new File(reports, "previous-run.dmp");
         ReflectionHelpers.setStaticField(Misc.class, "appCrashed", false);
         try {
             Robolectric.buildActivity(CyleDorLauncher.class).setup();
