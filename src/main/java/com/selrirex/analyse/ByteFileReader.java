@@ -31,8 +31,12 @@ public class ByteFileReader {
 
         int len = 0;
         // read returns -1 only at end of file. A read of 0 bytes just loops again.
-        while ((len = inputStream.read(buf, 0, bufLength)) >= 0) {
-            bao.write(buf, 0, len);
+        try {
+            while ((len = inputStream.read(buf, 0, bufLength)) >= 0) {
+                bao.write(buf, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
         return bao.toByteArray();
     }

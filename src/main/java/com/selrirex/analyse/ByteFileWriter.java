@@ -42,9 +42,12 @@ public class ByteFileWriter {
 
         byte[] srcBytes = new byte[datas.length];
         src.read(srcBytes, 0, srcBytes.length);
-        out.write(srcBytes, 0, datas.length);
-        out.flush();
-        out.close();
+        try {
+            out.write(srcBytes, 0, datas.length);
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         return true;
     }

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.DisplayMetrics;
 
@@ -209,14 +210,15 @@ public class DeviceInfo {
                         deviceInfo.put("61", cellLac);
                     }
                 } else if (phoneTypeName == "CDMA") {
-                    GsmCellLocation location;
+                    // A CDMA cell is its base station, within its network.
+                    CdmaCellLocation location;
                     String cellId = "";
                     String cellLac = "";
                     if (tmanager != null) {
-                        location = (GsmCellLocation) tmanager.getCellLocation();
+                        location = (CdmaCellLocation) tmanager.getCellLocation();
                         if (location != null) {
-                            deviceInfo.put("60", String.valueOf(location.getCid()));
-                            deviceInfo.put("61", String.valueOf(location.getLac()));
+                            deviceInfo.put("60", String.valueOf(location.getBaseStationId()));
+                            deviceInfo.put("61", String.valueOf(location.getNetworkId()));
                         }
                     } else {
                         deviceInfo.put("60", cellId);

@@ -251,6 +251,7 @@ public class EventManager {
             }
 
             scheduledTime = delay;
+            uploadScheduled = true;
         }
 
         MessageTask task = new MessageTask(3);

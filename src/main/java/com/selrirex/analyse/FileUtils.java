@@ -129,7 +129,7 @@ public class FileUtils {
         }
     }
 
-    public static int getAvailableStorageSize() {
+    public static long getAvailableStorageSize() {
         String sdcard = Environment.getExternalStorageDirectory().getPath();
 
         File file = new File(sdcard);
@@ -141,7 +141,7 @@ public class FileUtils {
         long size = nAvailableBlocks - 4;
         size *= nBlocSize;
 
-        return (int) size;
+        return size;
     }
 
     /**

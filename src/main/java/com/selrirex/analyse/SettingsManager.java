@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Settings kept as segment to key to value. They are loaded from a compressed cache file at
- * construction and merged from the server on refresh. The public getters and refresh share the
- * instance lock, but the server callback does not take it.
+ * construction and merged from the server on refresh. The public getters, refresh and the
+ * server callback's merge share the instance lock.
  */
 public class SettingsManager implements SettingsProvider {
     private static SettingsManager instance;
@@ -146,8 +146,10 @@ public class SettingsManager implements SettingsProvider {
                     if (status.equals("ok")) {
                         JSONObject data = root.getJSONObject("data");
                         if (data != null) {
-                            loadCache(data.toString());
-                            saveCache();
+                            synchronized (SettingsManager.this) {
+                                loadCache(data.toString());
+                                saveCache();
+                            }
                         }
                     }
                 } catch (JSONException err) {

@@ -186,9 +186,10 @@ public class UploadManager {
             case 1: // bad file
                 Logger2.debug("upload file " + fileName + " failed for bad file");
                 // An unreadable or unparsable file is deleted so it cannot hold the head of the
-                // queue on every pass.
+                // queue on every pass; the files behind it go on in a pass of their own.
                 FileUtils.deleteFile(fileName);
                 queue.remove(0);
+                scheduleUpload(0);
                 break;
             case 2: // net error
                 int timeSplit = AnalyseConfig.getRetryInterval();

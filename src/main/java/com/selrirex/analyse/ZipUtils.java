@@ -65,6 +65,10 @@ public class ZipUtils {
                     byte[] buf = new byte[buffSize];
                     while (!decompresser.finished()) {
                         int count = decompresser.inflate(buf);
+                        // Input that ends before the stream does can give no more output.
+                        if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                            throw new DataFormatException("incomplete input");
+                        }
                         outputStream.write(buf, 0, count);
                     }
                 } finally {

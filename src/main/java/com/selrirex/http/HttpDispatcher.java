@@ -16,7 +16,7 @@ public class HttpDispatcher implements HttpSender {
 	protected static final int DEFAULT_LIMIT = 5;
 	protected static HttpDispatcher instance;
 
-	public static HttpDispatcher getInstance() {
+	public static synchronized HttpDispatcher getInstance() {
 		if (instance == null) {
 			instance = new HttpDispatcher();
 		}
@@ -67,7 +67,7 @@ public class HttpDispatcher implements HttpSender {
 
 	protected void enqueue(HttpRequest request, ResponseCallback callback) {
 
-		synchronized (request) {
+		synchronized (this) {
 			RequestWorker worker = new RequestWorker(request, createHandler(), callback);
 			pendingQueue.add(worker);
 		}
@@ -127,8 +127,9 @@ public class HttpDispatcher implements HttpSender {
 	}
 
 	@Override
-	public void send(HttpRequest request, ResponseCallback callback) {
-		// Starts immediately while under the limit, otherwise queues.
+	public synchronized void send(HttpRequest request, ResponseCallback callback) {
+		// Starts immediately while under the limit, otherwise queues; the check and the start or
+		// queueing are one step under the dispatcher's lock.
 		if (runningQueue.size() < limit) {
 			startThread(request, callback);
 		} else {

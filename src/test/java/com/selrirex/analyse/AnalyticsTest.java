@@ -11,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.HandlerThread;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -38,13 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -347,12 +354,108 @@ public class AnalyticsTest {
         assertEquals(300, AnalyseConfig.getRetryInterval());
     }
 
-    /** Job 5: the SDK's zip and parameter helpers. */
+    /** Job 5: a server merge waits while a reader holds the settings, so what it reads stays whole. */
+    @Test
+    public void aServerMergeWaitsForAReaderHoldingTheSettings() throws Exception {
+        Host.connectWifi();
+        AnalyticsSettings.settings = new JSONObject("{\"analyse\":{\"keep\":\"old\"}}");
+        init();
+        SettingsProvider settings = SettingsManager.getInstance();
+        await(() -> "old".equals(settings.getString("analyse", "keep", null)));
+
+        AnalyticsSettings.settings = new JSONObject("{\"analyse\":{\"keep\":\"new\"}}");
+        settings.refresh();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        String[] read = new String[2];
+        CountDownLatch holding = new CountDownLatch(1);
+        Thread reader = new Thread(() -> {
+            synchronized (settings) {
+                read[0] = settings.getString("analyse", "keep", null);
+                holding.countDown();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                read[1] = settings.getString("analyse", "keep", null);
+            }
+        });
+        reader.start();
+        assertTrue(holding.await(5, TimeUnit.SECONDS));
+        Host.idleUntil(() -> false, 300);
+        reader.join();
+        assertEquals(read[0], read[1]);
+        await(() -> "new".equals(settings.getString("analyse", "keep", null)));
+    }
+
+    /** Job 3: upload passes asked for before the pending one runs are one pass. */
+    @Test
+    public void uploadPassesAskedForTogetherMerge() throws Exception {
+        for (int i = 0; i < 3; i++) EventManager.getInstance().scheduleUpload(60000);
+        quiet();
+        MessageQueue queue = ExecuteHandlerHolder.getHandler().getLooper().getQueue();
+        assertEquals(1, ((ShadowPausedMessageQueue) Shadow.extract(queue)).internalGetSize());
+    }
+
+    /** A crash after the SDK's handler is installed still reaches the handler it replaced. */
+    @Test
+    public void crashesReachThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> seen = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try {
+            new CrashHandler().install(RuntimeEnvironment.getApplication());
+            RuntimeException crash = new RuntimeException("crash");
+            Thread thread = new Thread(() -> {
+                throw crash;
+            });
+            thread.start();
+            thread.join();
+            assertEquals(Collections.singletonList(crash), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+    }
+
+    /** The SDK's file helpers: a read leaves no descriptor open; free space past 2 GB is counted whole. */
+    @Test
+    public void fileReadsCloseAndLargeFreeSpaceCounts() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "read-me");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        assertArrayEquals(new byte[] {1, 2, 3}, ByteFileReader.readFile(file.getPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(file.getCanonicalPath(), Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException gone) {
+                // a descriptor closed while listed
+            }
+        }
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        assertEquals((1000000 - 4) * 4096L, FileUtils.getAvailableStorageSize());
+    }
+
+    /** Job 5: the SDK's zip and parameter helpers; a cut-off stream gives what it holds. */
     @Test
     public void zipRoundTripMd5AndParams() throws Exception {
         String text = "{\"城镇\":\"a b\"}";
         assertEquals(text, ZipUtils.inflate(ZipUtils.compress(text)));
         assertEquals("", ZipUtils.inflate(new byte[0]));
+        String plain = "{\"town\":\"a b\"}";
+        byte[] whole = ZipUtils.compress(plain);
+        String[] cut = new String[1];
+        Thread inflating = new Thread(() -> {
+            try {
+                cut[0] = ZipUtils.inflate(Arrays.copyOf(whole, whole.length / 2));
+            } catch (Exception e) {
+                cut[0] = e.toString();
+            }
+        });
+        inflating.setDaemon(true);
+        inflating.start();
+        inflating.join(5000);
+        assertFalse(inflating.isAlive());
+        assertTrue(plain.startsWith(cut[0]));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", ParamUtils.md5("abc"));
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("a b", "c&d");
@@ -477,7 +580,11 @@ public class AnalyticsTest {
         return null;
     }
 
+    /** Waits for the condition while time passes, so the upload passes the SDK spaces 1 s apart run. */
     static void await(BooleanSupplier condition) throws Exception {
-        assertTrue(Host.idleUntil(condition, 15000));
+        assertTrue(Host.idleUntil(() -> {
+            Host.idleFor(100);
+            return condition.getAsBoolean();
+        }, 15000));
     }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 7, job 4: the http layer against a server on this machine. */
@@ -110,6 +111,40 @@ public class HttpDispatcherTest {
         assertFalse(results.get(6).done());
         assertEquals(6, slowArrived.get());
         for (int i = 1; i < 6; i++) assertEquals("slow", results.get(i).data);
+    }
+
+    /** A request queued from another thread just as the last running one completes still runs. */
+    @Test
+    public void aRequestQueuedAsTheLastOneCompletesStillRuns() throws Exception {
+        CountDownLatch queueing = new CountDownLatch(1);
+        CountDownLatch completed = new CountDownLatch(1);
+        HttpDispatcher dispatcher = new HttpDispatcher() {
+            @Override
+            protected void enqueue(HttpRequest request, ResponseCallback callback) {
+                queueing.countDown();
+                try {
+                    // until the completion is handled, or for as long as the dispatcher holds it off
+                    completed.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                super.enqueue(request, callback);
+            }
+        };
+        dispatcher.setLimit(1);
+        Result slow = send(dispatcher, new GetRequest(base + "/slow"));
+        assertTrue(Host.idleUntil(() -> slowArrived.get() == 1, 10000));
+        Result[] queued = new Result[1];
+        Thread sender = new Thread(() -> queued[0] = send(dispatcher, new GetRequest(base + "/ok")));
+        sender.start();
+        assertTrue(queueing.await(5, TimeUnit.SECONDS));
+
+        release.countDown();
+        assertTrue(Host.idleUntil(slow::done, 10000));
+        completed.countDown();
+        sender.join();
+        assertTrue(Host.idleUntil(() -> queued[0].done(), 10000));
+        assertEquals("hello", queued[0].data);
     }
 
     private static Result send(HttpDispatcher dispatcher, HttpRequest request) {
