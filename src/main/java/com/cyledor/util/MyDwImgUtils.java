@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,8 +71,9 @@ public class MyDwImgUtils {
          */
         Uri uri = mConext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-        // When the insert returns null nothing is copied, but the broadcast and the toast below
-        // still run.
+        // Only an image copied whole is scanned into the album and reported saved; when the insert
+        // returns null or the copy fails, the save is reported failed.
+        boolean saved = false;
         if (uri != null) {
             OutputStream os = null;
             try {
@@ -97,28 +100,48 @@ public class MyDwImgUtils {
                     // Closing the buffered stream also closes the resolver output stream beneath
                     // it.
                     bos.close();
+                    saved = true;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                close(os);
             }
         }
+        close(bis);
         /**
          * 更新到相册
          */
-        Intent intent = new Intent();
-        intent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        intent.setData(uri);
+        if (saved) {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            intent.setData(uri);
 
-        mConext.sendBroadcast(intent);
+            mConext.sendBroadcast(intent);
+        }
 
         /**
-         * 弹框提示
+         * 弹框提示：在主线程显示
          */
-        Looper.prepare();
-        Toast.makeText(mConext, "图片保存成功", Toast.LENGTH_LONG).show();
-        Looper.loop();
+        final String text = saved ? "图片保存成功" : "保存图片失败";
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mConext, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -141,14 +164,20 @@ public class MyDwImgUtils {
             conn.setConnectTimeout(5000); //设置连接建立超时时间为5S
             conn.setRequestMethod("GET");
             response = conn.getResponseCode();
-            // Only 200 yields a stream; 204, 206 or any other status returns null.
+            // Only 200 yields a stream; 204, 206 or any other status returns null and releases the
+            // connection.
             if (response == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
+            } else {
+                conn.disconnect();
             }
         } catch (IOException e) {
             System.out.println("获取网络图片出现异常，图片路径为：" + path);
             e.printStackTrace();
             inputStream = null;
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return inputStream;
     }

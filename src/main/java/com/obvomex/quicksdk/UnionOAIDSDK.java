@@ -17,9 +17,8 @@ public class UnionOAIDSDK {
             DemoHelper demoHelper = new DemoHelper(new DemoHelper.AppIdsUpdater() {
                 @Override
                 public void onIdsReceived(String OAID) {
-                    // Appending "" turns a null id into the text "null", so the callback never
-                    // gets a Java null.
-                    callback.onOAIDReceived(OAID+"");//返回oaid
+                    // A null id is passed on as "", so the callback never gets a Java null.
+                    callback.onOAIDReceived(OAID == null ? "" : OAID);//返回oaid
                 }
             });
             demoHelper.getDeviceIds(context, true);

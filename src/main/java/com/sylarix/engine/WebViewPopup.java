@@ -69,6 +69,12 @@ public class WebViewPopup extends Fragment {
 			if (activity instanceof WebViewPopupActivity) {
 				final WebViewPopupActivity webViewPopupActivity = (WebViewPopupActivity)activity;
 				if (webViewPopupActivity.getWebViewPopupInstanceId() == mInstanceId) {
+					// A popup closed before its activity came up finishes that activity unshown.
+					if (!_popupWindows.contains(WebViewPopup.this)) {
+						webViewPopupActivity.finish();
+						Engine.getApplication().unregisterActivityLifecycleCallbacks(this);
+						return;
+					}
 					mActivity = webViewPopupActivity;
 					showInternal(mActivity);
 				}

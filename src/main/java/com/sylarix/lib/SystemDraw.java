@@ -1353,7 +1353,7 @@ public class SystemDraw
 
     public static void setDebug(boolean debug)
     {
-        mDebug = false;
+        mDebug = debug;
     }
     public static void setOverrideThemeFont(boolean val)
     {

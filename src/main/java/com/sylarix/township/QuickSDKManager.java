@@ -553,20 +553,21 @@ public class QuickSDKManager {
 			}
 			result = strBuf.toString();
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			// A failed or timed-out request gives "", which the callers read as no real-name data.
+			e.printStackTrace();
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException ioe) {
-					throw new RuntimeException(ioe);
+					ioe.printStackTrace();
 				}
 			}
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException ioe) {
-					throw new RuntimeException(ioe);
+					ioe.printStackTrace();
 				}
 			}
 		}
@@ -917,6 +918,8 @@ public class QuickSDKManager {
 	
 	private static void startCheckOrderTimer()
 	{
+		// A timer still running is stopped first, so only the newest one polls and stops itself.
+		stopCheckOrder();
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {

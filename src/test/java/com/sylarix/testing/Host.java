@@ -12,9 +12,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
-/** The device's state a test sets up: a connected wifi network with internet, and time passing. */
+/** The device's state a test sets up: a connected wifi network with internet, servers out of reach, and time passing. */
 public final class Host {
 
     private Host() {}
@@ -30,6 +38,31 @@ public final class Host {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** What a test does while no server can be reached. */
+    public interface Offline {
+        void run() throws Exception;
+    }
+
+    /** Runs the body with every server out of reach: each connection goes through a proxy where nothing listens. */
+    public static void offline(Offline body) throws Exception {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            body.run();
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     /** Runs the main looper's due tasks, then waits (real time) for worker threads, until cond holds. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -233,7 +232,7 @@ public class QuickSDKManagerTest {
         assertEquals("nativeOnQuickSDKActionResult " + QuickSDKManager.kPayCancel + "\n", log());
     }
 
-    // Job 5: channel 6 asks its real-name service for the signed-in user (signed request) and tells the engine the age.
+    // Job 5: channel 6 asks its real-name service for the signed-in user (signed request) and tells the engine the age; out of reach, age 0.
     @Test
     public void realNameOfChannel6() throws Exception {
         System.setProperty("playrixvivo.channelType", "6");
@@ -248,6 +247,12 @@ public class QuickSDKManagerTest {
         mark = EngineLog.mark();
         QuickSDKManager.verifyRealNameRegister();
         assertTrue(EngineLog.await(mark, "nativeSetRealNameInfo 20 true 0", 5000));
+
+        mark = EngineLog.mark();
+        Host.offline(() -> {
+            QuickSDKManager.verifyRealNameRegister();
+            assertTrue(EngineLog.await(mark, "nativeSetRealNameInfo 0 true 0", 5000));
+        });
     }
 
     // Job 5: channel 16's service answers oversea users (told as 20) and mainland ages.
@@ -352,11 +357,6 @@ public class QuickSDKManagerTest {
                 new StringBuffer("sdkuid=someone&appkey=YOUR_APP_KEY"), "utf-8");
         assertFalse(answer.isEmpty());
         assertEquals("someone", RealNameServer.requests.get(RealNameServer.requests.size() - 1).get("sdkuid"));
-        try {
-            QuickSDKManager.postFormData("https://unknown-host.invalid/", new StringBuffer("a=b"), "utf-8");
-            fail("an unreachable server must throw");
-        } catch (RuntimeException expected) {
-        }
     }
 
     private void startGame() throws Exception {

@@ -25,6 +25,7 @@ import com.sylarix.township.permission.PermissionInterface;
 import com.playrixvivo.Extend;
 import com.playrixvivo.Sdk;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -139,8 +140,8 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
         }
         System.out.println("可用网络");
         NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo.State wifi = netInfo.getState();
-        NetworkInfo.State ss = netInfo.getState();
+        NetworkInfo.State wifi = netInfo == null ? null : netInfo.getState();
+        NetworkInfo.State ss = wifi;
         if (wifi == NetworkInfo.State.CONNECTED || ss == NetworkInfo.State.CONNECTING) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -150,9 +151,10 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
             });
             return;
         }
-        // When neither Wi-Fi nor mobile is connected or connecting, this returns without init and
-        // without any dialog.
-        NetworkInfo.State ss2 = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // When neither Wi-Fi nor mobile is connected or connecting, or the device has no such
+        // network, this returns without init and without any dialog.
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State ss2 = mobileInfo == null ? null : mobileInfo.getState();
         if (ss2 == null) {
             return;
         }
@@ -217,15 +219,17 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
                     connection.connect();
 
                     int responseCode = connection.getResponseCode();
-                    // A non-200 reply triggers neither init nor a dialog. Only an exception shows
-                    // the dialog below.
+                    // A non-200 reply fails the probe like an exception, so it shows the dialog
+                    // below.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         handleResponse();
+                    } else {
+                        throw new IOException("probe answered " + responseCode);
                     }
                 } catch (Exception e) {
-                    // Any failure, DNS and timeouts included, is reported as the app's network
-                    // access being switched off in settings, and the dialog then closes the
-                    // activity.
+                    // Any failure, DNS, timeouts and non-200 replies included, is reported as the
+                    // app's network access being switched off in settings, and the dialog then
+                    // closes the activity.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -238,6 +242,10 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
                         }
                     });
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -343,9 +351,8 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
 
     @Override
     public String GetHWTFSubChannel(){
-        try {
-            //获得资源的输入流
-            InputStream inputStream = getAssets().open("hwsubchannel.txt");
+        //获得资源的输入流，读完即关闭
+        try (InputStream inputStream = getAssets().open("hwsubchannel.txt")) {
             //创建一个字节数组，长度为文件大小
             byte[] bytes = new byte[inputStream.available()];
             //将文件中的字节数据读入到字节数组中
@@ -362,9 +369,8 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
 
     @Override
     public String readTxtFile(String fileName){
-        try {
-            //获得资源的输入流
-            InputStream inputStream = getAssets().open(fileName);
+        //获得资源的输入流，读完即关闭
+        try (InputStream inputStream = getAssets().open(fileName)) {
             //创建一个字节数组，长度为文件大小
             byte[] bytes = new byte[inputStream.available()];
             //将文件中的字节数据读入到字节数组中

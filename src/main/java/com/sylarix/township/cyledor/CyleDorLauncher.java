@@ -75,14 +75,16 @@ public class CyleDorLauncher extends CommonLauncher {
         }
         System.out.println("可用网络");
         NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo.State wifi = netInfo.getState();
-        NetworkInfo.State ss = netInfo.getState();
+        NetworkInfo.State wifi = netInfo == null ? null : netInfo.getState();
+        NetworkInfo.State ss = wifi;
         if (wifi == NetworkInfo.State.CONNECTED || ss == NetworkInfo.State.CONNECTING) {
             loadResourcesAndStart();
             return;
         }
-        NetworkInfo.State ss2 = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        // When neither network type is connected or connecting, nothing starts from here.
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State ss2 = mobileInfo == null ? null : mobileInfo.getState();
+        // When neither network type is connected or connecting, or the device has no mobile
+        // network, nothing starts from here.
         if (ss2 == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.sylarix.township.cyledor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sylarix.testing.EngineLog;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -71,6 +74,22 @@ public class CyleDorActivityTest {
         press(loop);
         assertNotSame(loop, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("无可用网络，请设置可用网络", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    /** The older check without wifi, online by mobile, inits the SDK; without a mobile radio, online by ethernet, it returns quietly. */
+    @Test
+    public void olderCheckWithoutWifiOrMobileRadio() throws Exception {
+        CyleDorActivity game = Robolectric.buildActivity(CyleDorActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        game.checkNetWorkState();
+        assertSame(game, QuickSDKManager.cyledorActivity);
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        game.checkNetWorkState();
     }
 
     /** A probe that fails (here: a certificate nobody trusts) shows the forbidden-network dialog. */

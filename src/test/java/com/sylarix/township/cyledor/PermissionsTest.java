@@ -127,7 +127,18 @@ public class PermissionsTest {
         assertTrue(CyleDorActivity.getTwoDays(0, 172801));
     }
 
-    /** A picture save downloads the image into the album; refused, it says the save failed. */
+    private static boolean saving() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("addInputStreamToAlbum")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A picture save downloads the image into the album and its thread ends; unreachable or refused, it says the save failed. */
     @Test
     public void pictureSaveGoesToAlbumOrFails() throws Exception {
         CyleDorActivity game = Robolectric.buildActivity(CyleDorActivity.class).setup().get();
@@ -138,6 +149,7 @@ public class PermissionsTest {
         assertTrue(Host.idleUntil(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(game.getContentResolver()).getInsertStatements();
         assertEquals("image/png", inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertTrue(Host.idleUntil(() -> !saving(), 5000));
 
         prefs(game).edit().remove("LastRequestPermissionsTime").commit();
         CkBaseActivity.SavePicture("http://collector.example/picture.png");
@@ -145,5 +157,11 @@ public class PermissionsTest {
         game.onRequestPermissionsResult(10000, asked(game).requestedPermissions, REFUSED);
         assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
         assertFalse(CkBaseActivity.bSavePicDownload);
+
+        ShadowToast.reset();
+        Host.offline(() -> {
+            CkBaseActivity.SavePicture("http://collector.example/picture.png");
+            assertTrue(Host.idleUntil(() -> "保存图片失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        });
     }
 }

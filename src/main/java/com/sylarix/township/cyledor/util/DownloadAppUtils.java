@@ -129,7 +129,10 @@ public   class DownloadAppUtils   {
         if (cursor == null) {
             System.out.println("Download not found! " + downloadId);
         } else {
+            // A download that is gone (failed and removed, or cancelled) or has failed ends its
+            // progress dialog.
             if (!cursor.moveToFirst()) {
+                dismissProgress();
                 cursor.close();
                 return;
             }
@@ -145,7 +148,9 @@ public   class DownloadAppUtils   {
                 bAllBytes = downSoFar == totalBytes;
                 showProgreeeDialog(ByteToMB(downSoFar),ByteToMB(totalBytes));
             }
-            cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                dismissProgress();
+            }
             cursor.close();
         }
     }
@@ -167,12 +172,19 @@ public   class DownloadAppUtils   {
         progressDialog.setProgress(Integer.parseInt(downSoFar));
         if( bAllBytes )
         {
+            progressDialog.dismiss();
             if( bShowDialog==false)
             {
                 bShowDialog= true;
                 System.out.println("installApkinstallApk 开始安装");
                 installApk(downloadUpdateApkFilePath);
             }
+        }
+    }
+
+    private static void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 

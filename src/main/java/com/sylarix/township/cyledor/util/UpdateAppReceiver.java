@@ -89,11 +89,12 @@ public class UpdateAppReceiver extends BroadcastReceiver {
         String filepath = "";
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downID);
-        Cursor c = ((DownloadManager)context.getSystemService(context.DOWNLOAD_SERVICE)).query(query);
-        if(c.moveToFirst()) {
-            String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-            if(!TextUtils.isEmpty(uri)) {
-                return Uri.parse(uri).getPath();
+        try (Cursor c = ((DownloadManager)context.getSystemService(context.DOWNLOAD_SERVICE)).query(query)) {
+            if(c.moveToFirst()) {
+                String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                if(!TextUtils.isEmpty(uri)) {
+                    return Uri.parse(uri).getPath();
+                }
             }
         }
         return filepath;

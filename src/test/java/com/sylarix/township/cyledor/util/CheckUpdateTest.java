@@ -36,15 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateTest {
@@ -113,6 +106,7 @@ public class CheckUpdateTest {
     public void anUpdateIsDownloadedWithProgressAndInstalledWhenAllBytesAreThere() throws Exception {
         mountStorage();
         CyleDorActivity activity = gameUp();
+        DownloadAppUtils.progressDialog = null; // as in a fresh process: no update downloaded yet
         anotherDownload();
         UpdateServer.versionCode = 1001211;
         UpdateServer.apkUrl = APK;
@@ -155,6 +149,7 @@ public class CheckUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(activity, "com.sylarix.township.fileprovider", apk), install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -166,24 +161,10 @@ public class CheckUpdateTest {
 
         UpdateServer.versionCode = 1001211;
         UpdateServer.lastVersion = null;
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                // Nothing listens on port 1: the update server can't be reached.
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
+        Host.offline(() -> {
             activity.CKCheckUpdate();
             assertFalse(Host.idleUntil(() -> !ShadowDialog.getShownDialogs().isEmpty(), 3000));
-        } finally {
-            ProxySelector.setDefault(system);
-        }
+        });
         assertNull(UpdateServer.lastVersion);
         assertEquals(0, shadowOf(downloads()).getRequestCount());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -1,8 +1,10 @@
 package com.sylarix.township.cyledor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.content.Intent;
 
 import androidx.core.content.FileProvider;
 
+import com.sylarix.testing.Host;
 import com.sylarix.township.cyledor.CyleDorActivity;
 
 import org.junit.Test;
@@ -62,12 +65,19 @@ public class UpdateAppReceiverTest {
         assertEquals(FileProvider.getUriForFile(app, "com.sylarix.township.fileprovider", apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
+        // A failed update, its progress shown as in a fresh process: removed, and its progress dialog goes.
+        DownloadAppUtils.progressDialog = null;
         DownloadAppUtils.GetInstance().downloadForAutoInstall(activity, activity, APK, "城镇", "城镇");
         long failed = DownloadAppUtils.downloadUpdateApkId;
+        shadowOf(dm.getRequest(failed)).setTotalSize(2097152);
+        Host.idleFor(1000);
+        assertTrue(DownloadAppUtils.progressDialog.isShowing());
         shadowOf(dm.getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
         complete(failed);
         assertNull(dm.getRequest(failed));
         assertNotNull(dm.getRequest(id));
         assertNull(shadowOf(app).getNextStartedActivity());
+        Host.idleFor(1000);
+        assertFalse(DownloadAppUtils.progressDialog.isShowing());
     }
 }
