@@ -19,8 +19,8 @@ public class AnalyseEvent {
     public Map<String, Object> params;
     public boolean realtime = false;
     public String netType = "";
-    public boolean isPersistent = false;
-    public boolean isSampled = false;
+    public boolean isBegin = false;
+    public boolean isEnd = false;
     public long duration = 0;
     public JSONObject extra = null;
 

@@ -34,21 +34,21 @@ public class AnalyseEventReporter implements Reporter {
     @Override
     public void recordEventImmediately(String eventKey, boolean priority) {
         EventTask task = new EventTask(eventPrefix + eventKey, priority);
-        task.immediate = true;
+        task.begin = true;
         TaskExecutor.execute(task);
     }
 
     @Override
     public void recordLabeledEventImmediately(String eventKey, String eventLabel, boolean priority) {
         EventTask task = new EventTask(eventPrefix + eventKey, eventLabel, priority);
-        task.immediate = true;
+        task.begin = true;
         TaskExecutor.execute(task);
     }
 
     @Override
     public void recordLabeledEventWithParamsImmediately(String eventKey, String eventLabel, Map<String, Object> params, boolean priority) {
         EventTask task = new EventTask(eventPrefix + eventKey, eventLabel, params, priority);
-        task.immediate = true;
+        task.begin = true;
         TaskExecutor.execute(task);
     }
 
@@ -85,7 +85,7 @@ public class AnalyseEventReporter implements Reporter {
         Logger2.debug("Activity onPause");
 
         EventTask active = new EventTask(eventPrefix + "active", false);
-        active.urgent = true;
+        active.end = true;
         active.priority = 1;
 
         TaskExecutor.execute(active);
@@ -109,7 +109,7 @@ public class AnalyseEventReporter implements Reporter {
     @Override
     public void recordEndEvent(String event) {
         EventTask task = new EventTask(eventPrefix + event, false);
-        task.urgent = true;
+        task.end = true;
         TaskExecutor.execute(task);
     }
 }

@@ -109,7 +109,7 @@ public class AppInfo {
         // The activity is kept so DeviceInfo can read screen metrics; without it the screen keys
         // are omitted.
         AppInfo.getInstance().activity = activity;
-        AppInfo.initSdk((Context) activity, appId, channel);
+        AppInfo.initSdk(activity, appId, channel);
     }
 
     /**

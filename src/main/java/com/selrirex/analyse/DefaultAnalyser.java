@@ -38,21 +38,21 @@ public class DefaultAnalyser implements Analyser {
     @Override
     public void beginEvent(String eventId, boolean realtime) {
         EventTask task = new EventTask(eventId, realtime);
-        task.immediate = true;
+        task.begin = true;
         TaskExecutor.execute(task);
     }
 
     @Override
     public void beginEvent(String eventId, String label, Map<String, Object> params, boolean realtime) {
         EventTask task = new EventTask(eventId, label, params, realtime);
-        task.immediate = true;
+        task.begin = true;
         TaskExecutor.execute(task);
     }
 
     @Override
     public void endEvent(String eventId) {
         EventTask task = new EventTask(eventId, false);
-        task.urgent = true;
+        task.end = true;
         TaskExecutor.execute(task);
     }
 }

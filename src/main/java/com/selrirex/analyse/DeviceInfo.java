@@ -43,7 +43,7 @@ public class DeviceInfo {
         return "";
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceUuid() {
         try {
             if (deviceInfo == null) {
                 collectDeviceInfo(AppInfo.getContext());
@@ -126,7 +126,7 @@ public class DeviceInfo {
         deviceInfo.put("51", isDeviceRooted() ? "true" : "false");
 
         // mac address
-        String macAddress = getMacAddress2(context);
+        String macAddress = getMacAddress(context);
         deviceInfo.put("19", nullToEmpty(macAddress));
 
         // language
@@ -139,8 +139,8 @@ public class DeviceInfo {
 
 
         // device id
-        String uuid = resolveDeviceId(context);
-        deviceInfo.put("4", nullToEmpty(uuid));
+        String deviceId = resolveDeviceId(context);
+        deviceInfo.put("4", nullToEmpty(deviceId));
 
         DeviceIdProvider deviceIdProvider = new DeviceIdProvider();
         String deviceUuid = deviceIdProvider.getDeviceId(context);
@@ -244,7 +244,7 @@ public class DeviceInfo {
      * Colons are stripped, so "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". Returns "" on a missing
      * value or an error, and null only without a context.
      */
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         if (context == null)
             return null;
         String value = "";
@@ -268,10 +268,10 @@ public class DeviceInfo {
     private static String getPhoneTypeName(Context context) {
         try {
             int phoneType = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType();
-            if (phoneType == 1) {
+            if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
                 return "GSM";
             }
-            if (phoneType == 2) {
+            if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
                 return "CDMA";
             }
             return String.valueOf(phoneType);

@@ -19,7 +19,7 @@ public class EventManager {
     private EventStorage secondaryStorage;
 
     /**
-     * Start events (isPersistent) wait here, keyed by event name, until a sampled end event with
+     * Start events (isBegin) wait here, keyed by event name, until an end event with
      * the same name closes them. A second start with the same name replaces the first.
      */
     private Map<String, AnalyseEvent> pendingEvents;
@@ -105,7 +105,7 @@ public class EventManager {
                     try {
                         fileTime = Long.parseLong(fileKey);
                     } catch (Exception err) {
-                        Logger2.debug("file error ：" + (String) arrayList.get(i));
+                        Logger2.debug("file error ：" + arrayList.get(i));
                         FileUtils.deleteFile((String) arrayList.get(i));
                         continue;
                     }
@@ -114,7 +114,7 @@ public class EventManager {
                     // 1000000 read at 4600000 ms is 3600 s old.
                     long tbetween = (curTime - fileTime) / 1000L;
                     if (tbetween > AnalyseConfig.getDiscardAge()) {
-                        Logger2.debug("file " + (String) arrayList.get(i) + " need to discard");
+                        Logger2.debug("file " + arrayList.get(i) + " need to discard");
                         FileUtils.deleteFile((String) arrayList.get(i));
                     } else {
                         UploadManager.enqueueFile((String) arrayList.get(i), false);
@@ -125,7 +125,7 @@ public class EventManager {
                 AnalyseEvent event = (AnalyseEvent) task.obj;
                 // A start event is only held in memory here. It is not stored or uploaded until
                 // its end event arrives.
-                if (event.isPersistent) {
+                if (event.isBegin) {
                     AnalyseEvent target = pendingEvents.get(event.eventName);
                     if (target != null) {
                         pendingEvents.remove(event.eventName);
@@ -135,7 +135,7 @@ public class EventManager {
                     // An end event with no pending start is dropped. Otherwise the start event
                     // takes the duration and goes on in its place. For example, a start at 2000
                     // and an end at 5000 give a duration of 3000.
-                    if (event.isSampled) {
+                    if (event.isEnd) {
                         AnalyseEvent pending = pendingEvents.get(event.eventName);
                         if (pending == null) {
                             return;

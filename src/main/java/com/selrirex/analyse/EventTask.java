@@ -15,8 +15,8 @@ import org.json.JSONObject;
  */
 public class EventTask implements Runnable {
     public long duration = 0;
-    public boolean immediate = false;
-    public boolean urgent = false;
+    public boolean begin = false;
+    public boolean end = false;
     public int priority = 0;
 
     private String eventName;
@@ -52,10 +52,9 @@ public class EventTask implements Runnable {
     public void run() {
         AnalyseEvent event = new AnalyseEvent(eventName, label, params, accountInfo, realtime);
         event.duration = duration;
-        // immediate marks the start of a timed pair and urgent marks its end. priority goes into
-        // arg1, and only 0 allows direct upload.
-        event.isPersistent = immediate;
-        event.isSampled = urgent;
+        // priority goes into arg1, and only 0 allows direct upload.
+        event.isBegin = begin;
+        event.isEnd = end;
 
         Handler handler = ExecuteHandlerHolder.getHandler();
         Message msg = new Message();

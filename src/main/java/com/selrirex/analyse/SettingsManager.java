@@ -79,10 +79,8 @@ public class SettingsManager implements SettingsProvider {
         }
 
         if (datas != null) {
-            String tmp = null;
             try {
-                tmp = ZipUtils.inflate(datas);
-                return tmp;
+                return ZipUtils.inflate(datas);
             } catch (UnsupportedEncodingException err) {
                 Logger2.debug("get cache UnsupportedEncodingException " + err.getMessage());
                 return null;
@@ -111,7 +109,7 @@ public class SettingsManager implements SettingsProvider {
                     Object value = root.get(key);
                     if (value instanceof JSONObject) {
                         JSONObject obSegment = (JSONObject) value;
-                        Iterator<String> obIterator = ((JSONObject) value).keys();
+                        Iterator<String> obIterator = obSegment.keys();
                         while (obIterator.hasNext()) {
                             String segKey = obIterator.next();
                             Object segValue = obSegment.get(segKey);
@@ -177,7 +175,7 @@ public class SettingsManager implements SettingsProvider {
             root.put("7", AppInfo.getAppId());
             root.put("8", AppInfo.getVersionName());
             root.put("9", AppInfo.getChannel());
-            root.put("47", DeviceInfo.getDeviceId2());
+            root.put("47", DeviceInfo.getDeviceUuid());
 
             Logger2.debug("make params " + root.toString());
 
@@ -188,7 +186,7 @@ public class SettingsManager implements SettingsProvider {
             md5Parts.add(AppInfo.getAppId());
             md5Parts.add(AppInfo.getVersionName());
             md5Parts.add(AppInfo.getChannel());
-            md5Parts.add(DeviceInfo.getDeviceId2());
+            md5Parts.add(DeviceInfo.getDeviceUuid());
 
             // The digest input is the six values in fixed order, each followed by '&'. For example
             // "a" and "b" give "a&b&".

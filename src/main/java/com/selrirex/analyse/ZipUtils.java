@@ -35,7 +35,7 @@ public class ZipUtils {
         return outputStream.toByteArray();
     }
 
-    public static byte[] deflateDefaultLevel(byte[] input, int offset, int length) {
+    public static byte[] deflateBestCompression(byte[] input, int offset, int length) {
         // Uses BEST_COMPRESSION, the same level as compress.
         return deflate(input, offset, length, Deflater.BEST_COMPRESSION);
     }
