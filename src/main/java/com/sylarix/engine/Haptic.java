@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 public class Haptic {
@@ -22,10 +23,7 @@ public class Haptic {
 
             // Bypasses both the view's and the system's haptic settings, so feedback plays even
             // when the user disabled it.
-            int FLAG_IGNORE_VIEW_SETTING = 0x0001;
-            int FLAG_IGNORE_GLOBAL_SETTING = 0x0002;
-
-            view.performHapticFeedback(feedbackConstant, FLAG_IGNORE_VIEW_SETTING | FLAG_IGNORE_GLOBAL_SETTING);
+            view.performHapticFeedback(feedbackConstant, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
     }
 

@@ -294,12 +294,10 @@ public class WebViewPopup extends Fragment {
 				mWebView.addJavascriptInterface(new JavaScriptInterface(), mMessageControllerName);
 			}
 
-			{
-				// The local data must be registered before loading so request interception can
-				// answer the very first request.
-				mLocalFile.set(mCurrentURL, mData);
-				mWebView.loadUrl(mCurrentURL);
-			}
+			// The local data must be registered before loading so request interception can
+			// answer the very first request.
+			mLocalFile.set(mCurrentURL, mData);
+			mWebView.loadUrl(mCurrentURL);
 		}
 
 		view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {

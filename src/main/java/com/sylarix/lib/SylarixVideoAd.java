@@ -140,8 +140,8 @@ public class SylarixVideoAd implements ISylarixAdListener, Advertising.Interface
             Constructor<?>[] constructors = classDefinition.getConstructors();
             // Uses the first public constructor, so args must match it. A class that is missing,
             // has no public constructor, or does not implement ISylarixAd makes this return false.
-            ISylarixAd instance = (ISylarixAd)constructors[0].newInstance(args);
-            addAdSdk(instance);
+            ISylarixAd sdk = (ISylarixAd)constructors[0].newInstance(args);
+            addAdSdk(sdk);
         } catch (Exception e) {
             Log.d(TAG, className + ", exception:" + e.getMessage());
             return false;

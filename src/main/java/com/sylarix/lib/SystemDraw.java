@@ -3,6 +3,7 @@ package com.sylarix.lib;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -207,11 +208,9 @@ public class SystemDraw
                                             int clipMode, boolean needCursor, int align,
                                             float line_spacing)
     {
-        TextImage textImage = null;
-        textImage = drawTextToImageInt(str, family, style, paramFontSize, paramMaxWidth, paramMaxHeight,
+        return drawTextToImageInt(str, family, style, paramFontSize, paramMaxWidth, paramMaxHeight,
                 enableShrink, true, textColor, strokeSize, strokeColor, enableGradient, gradientColor,
                 fixWidth, fixHeight, clipMode, needCursor, align, line_spacing);
-        return textImage;
     }
 
     /**
@@ -222,16 +221,13 @@ public class SystemDraw
                                              boolean bFixWidth, int clipMode, float strokeWidth,
                                              boolean drawCursor, float line_spacing )
     {
-        TextImage textSize = null;
-        textSize = drawTextToImageInt(str, family, style, paramFontSize, paramMaxWidth, paramMaxHeight,
+        return drawTextToImageInt(str, family, style, paramFontSize, paramMaxWidth, paramMaxHeight,
                 bFixWidth, false, 0, strokeWidth, 0, false, 0, false, false, clipMode, drawCursor, 0, line_spacing);
-        return textSize;
     }
 
     // Load system TTF file
     private static Typeface loadSystemTtf(String fileList[])
     {
-        Typeface result;
         // The list is tried in order and the first readable file that loads wins. The result is
         // null if none does.
         if (fileList == null || fileList.length == 0) {
@@ -254,8 +250,7 @@ public class SystemDraw
 
             try {
                 Logger.logDebug(TAG + "Trying to load font file " + fileName);
-                result = Typeface.createFromFile(file);
-                return result;
+                return Typeface.createFromFile(file);
             } catch (RuntimeException exception) {
                 Logger.logDebug(TAG + "Can't load font file " + fileName + ": " + exception.getMessage());
             }
@@ -265,7 +260,6 @@ public class SystemDraw
 
     private static Typeface loadAssetTtf(String fileList[])
     {
-        Typeface result;
         if (fileList == null || fileList.length == 0) {
             Logger.logError(TAG + "Invalid file list");
             return null;
@@ -972,7 +966,7 @@ public class SystemDraw
         // Calculate cursor position for last line
         if (needs_cursor) {
             int last_line = sl.getLineCount() - 1;
-            float last_line_width = getLineWidth(sl, (int)last_line);
+            float last_line_width = getLineWidth(sl, last_line);
             float space_width = getSpaceWidth(tPaint);
             // The cursor is placed after the last line only. This makes its width count the cursor
             // space, matching the one-line path.
@@ -1068,9 +1062,8 @@ public class SystemDraw
             Canvas canvas = new Canvas(bitmap);
 
 
-            // -1 is Layout.DIR_RIGHT_TO_LEFT. The first paragraph decides the direction for all
-            // lines.
-            boolean is_paragraph_rtl = sl.getLineCount() > 0 && sl.getParagraphDirection(0) == -1; // Layout.DIR_RIGHT_TO_LEFT
+            // The first paragraph decides the direction for all lines.
+            boolean is_paragraph_rtl = sl.getLineCount() > 0 && sl.getParagraphDirection(0) == Layout.DIR_RIGHT_TO_LEFT;
 
             if (mDebug) {
                 Logger.logDebug("[SystemDraw] sl.Paragraph.rtl=" + is_paragraph_rtl);
@@ -1226,17 +1219,14 @@ public class SystemDraw
     // Check whether this string is right-to-left or left-to-right
     private static boolean isRtl(String text)
     {
-        boolean rtl = false;
         // The first strong character decides the direction. Empty text, or text with no strong
         // characters, counts as ltr.
         if (text == null || text.isEmpty()) {
             return false;
         }
 
-        {
-            TextDirectionHeuristicCompat direction = TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
-            rtl = direction.isRtl(text, 0, text.length());
-        }
+        TextDirectionHeuristicCompat direction = TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
+        boolean rtl = direction.isRtl(text, 0, text.length());
         return rtl;
     }
 
@@ -1261,7 +1251,7 @@ public class SystemDraw
     private static void debugDraw(Canvas canvas, TextImage text_size, Paint tPaint, boolean draw_cursor)
     {
         // Red rectangle over the image area
-        final int debug_color = 0xFFFF0000;
+        final int debug_color = Color.RED;
 
         Paint debugPaint = new Paint();
         debugPaint.setTextAlign(Paint.Align.LEFT);
@@ -1275,7 +1265,7 @@ public class SystemDraw
         if (draw_cursor)
         {
             Paint.FontMetrics metrics = tPaint.getFontMetrics();
-            debugPaint.setColor(0xFF0000FF);
+            debugPaint.setColor(Color.BLUE);
             // The blue box spans one line height above cursorY and one space wide.
             canvas.drawRect(text_size.cursorX, text_size.cursorY + getAdjustedAscent(metrics)
                             - getAdjustedDescent(metrics),
@@ -1340,13 +1330,12 @@ public class SystemDraw
             if (unitsByGlyphs > chars.length()) {
                 unitsByGlyphs = chars.length();
             }
-            int numOfUnits = unitsByGlyphs;
             if (forwards) {
-                return chars.codePointCount(0, numOfUnits);
+                return chars.codePointCount(0, unitsByGlyphs);
             } else {
                 // Backwards counts units from the end. For example, 3 trailing chars that hold one
                 // surrogate pair plus one letter give 2 code points.
-                return chars.codePointCount(chars.length() - numOfUnits, chars.length());
+                return chars.codePointCount(chars.length() - unitsByGlyphs, chars.length());
             }
         }
     }
