@@ -2,6 +2,7 @@ package com.sylarix.township;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextPaint;
 import android.view.Gravity;
@@ -122,7 +123,7 @@ public class AnyMisc {
         }, 5000L);
         textView.setText("调试读取数据");
         textView.setTextSize(16);
-        textView.setTextColor(0xffff0000);
+        textView.setTextColor(Color.RED);
         TextPaint p = textView.getPaint();
         p.setFakeBoldText(true);
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -21,10 +21,10 @@ public class CkHum {
             textMap.put(-111, "验证码不存在或已过期");
             textMap.put(-112, "验证码不匹配");
             textMap.put(-113, "当前手机已绑定其它游戏账号");
-            textMap.put(-1110, "手机号码格式不正确，请修改");
+            textMap.put(IKEY_WRONG_PHONE_NUM, "手机号码格式不正确，请修改");
             textMap.put(-1111, "当前手机号发送太频繁");
             textMap.put(-1112, "发送验证码太频繁，下次请再重试");
-            textMap.put(-1113, "验证码格式不正确，请修改");
+            textMap.put(IKEY_WRONG_CODE_NUM, "验证码格式不正确，请修改");
         }
 
     }
@@ -46,6 +46,6 @@ public class CkHum {
      */
     public static String getHintByCode(int code){
         initResourceIfNeed();
-        return textMap.get(Integer.valueOf(code));
+        return textMap.get(code);
     }
 }

@@ -790,13 +790,13 @@ public class QuickSDKManager {
 		})
 		.setSwitchAccountNotifier(new SwitchAccountNotifier() {
 			@Override
-			public void onSuccess(UserInfo arg0) {
-				if (arg0 != null) {
+			public void onSuccess(UserInfo userInfo) {
+				if (userInfo != null) {
 					CkLog.dd("QuickSDK login success.\n\rChannelType InQuickSDK: " + Extend.getInstance().getChannelType());
 					bLogined = true;
 					String channelStr = cyledorActivity.getChannelId();
-					if (channelStr.equals("000255") && arg0.getUserName().equals("WDJ")) channelStr = "000116";
-					nativeSetUserInfo(arg0.getUID(), channelStr);
+					if (channelStr.equals("000255") && userInfo.getUserName().equals("WDJ")) channelStr = "000116";
+					nativeSetUserInfo(userInfo.getUID(), channelStr);
 					nativeOnQuickSDKActionResult(kSwitchAccoutSuccess);
 				}
 				bLogining = false;
@@ -848,10 +848,10 @@ public class QuickSDKManager {
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1)
+			public void onFailed(String msg, String trace)
 			{
-				CkLog.dd("QuickSDK exit failed." + arg0);
-				CkLog.dd("trace:" + arg1);
+				CkLog.dd("QuickSDK exit failed." + msg);
+				CkLog.dd("trace:" + trace);
 			}
 		});
 	}
@@ -904,8 +904,7 @@ public class QuickSDKManager {
 	private static int getQSharedPreference(String key)
 	{
 		SharedPreferences settings = cyledorActivity.getSharedPreferences("MXCZ",  Context.MODE_PRIVATE);
-		int isComplite = settings.getInt(key, 0);
-		return isComplite;
+		return settings.getInt(key, 0);
 	}
 	
 	//定时检测
@@ -955,7 +954,7 @@ public class QuickSDKManager {
 	static public native void nativeSetUserInfo(String userID, String channel);
 	static public native void nativeSetRealNameInfo(int age, boolean RealNameRegister, int canRecharge);
 	static public native void nativeOnAppVersion(String appVersion);
-	static public native void nativeSetCoCosIsTourist(String channel, String userID,boolean b,boolean isLogin);
+	static public native void nativeSetCoCosIsTourist(String channel, String userID,boolean isTourist,boolean isLogin);
 	static public native void nativeisCocosLoginPay(String userID, String userLevel, String OrderId, String GoodId, String GoodName, String GoodNum, String GoodPrice, boolean isTourist);
 	static public native void nativeisShowPrivacyAgreementResult(String result);
 	

@@ -141,8 +141,7 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
         System.out.println("可用网络");
         NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State wifi = netInfo == null ? null : netInfo.getState();
-        NetworkInfo.State ss = wifi;
-        if (wifi == NetworkInfo.State.CONNECTED || ss == NetworkInfo.State.CONNECTING) {
+        if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -154,11 +153,11 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
         // When neither Wi-Fi nor mobile is connected or connecting, or the device has no such
         // network, this returns without init and without any dialog.
         NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo.State ss2 = mobileInfo == null ? null : mobileInfo.getState();
-        if (ss2 == null) {
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+        if (mobile == null) {
             return;
         }
-        if (ss2 == NetworkInfo.State.CONNECTED || ss2 == NetworkInfo.State.CONNECTING) {
+        if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -335,7 +334,7 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
      */
     @Override
     public String[] getPermissions() {
-        String[] cs = new String[0];
+        String[] permissions = new String[0];
         SharedPreferences prefs = CyleDorActivity.mActivity.getSharedPreferences("MXCZ", MODE_PRIVATE);
         long sLastMonth = getLastMonth();
         long LastRequestPermissionsTime = prefs.getLong("LastRequestPermissionsTime", sLastMonth);
@@ -343,9 +342,9 @@ public class CyleDorActivity extends CkBaseActivity implements PermissionInterfa
         // is requested.
         prefs.edit().putLong("LastRequestPermissionsTime", System.currentTimeMillis() / 1000).commit();//提交
         if (getTwoDays(LastRequestPermissionsTime, System.currentTimeMillis() / 1000)) {
-            cs = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
-        return cs;
+        return permissions;
     }
 
 

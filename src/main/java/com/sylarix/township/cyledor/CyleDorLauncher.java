@@ -76,19 +76,18 @@ public class CyleDorLauncher extends CommonLauncher {
         System.out.println("可用网络");
         NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State wifi = netInfo == null ? null : netInfo.getState();
-        NetworkInfo.State ss = wifi;
-        if (wifi == NetworkInfo.State.CONNECTED || ss == NetworkInfo.State.CONNECTING) {
+        if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
             loadResourcesAndStart();
             return;
         }
         NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo.State ss2 = mobileInfo == null ? null : mobileInfo.getState();
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
         // When neither network type is connected or connecting, or the device has no mobile
         // network, nothing starts from here.
-        if (ss2 == null) {
+        if (mobile == null) {
             return;
         }
-        if (ss2 == NetworkInfo.State.CONNECTED || ss2 == NetworkInfo.State.CONNECTING) {
+        if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
             loadResourcesAndStart();
         }
     }

@@ -23,19 +23,18 @@ public class DownPic {
 
     public void DownTexture( final CyleDorActivity mActivity , String path) {
 
-        final String imgurl = path;
         new Thread (new Runnable() {
             @Override
             public void run() {
-                InputStream inputStream = MyDwImgUtils.getImageStream(imgurl); // 获得将要下载到本地的图片的输入流
+                InputStream inputStream = MyDwImgUtils.getImageStream(path); // 获得将要下载到本地的图片的输入流
                 String fileName = System.currentTimeMillis() + ".png"; // 获得文件名
                 MyDwImgUtils.addInputStreamToAlbum(mActivity, inputStream, fileName, "image/png", Bitmap.CompressFormat.PNG); // 将图片保存到本地相册
             }
         }).start();
     }
 
-    public void DownFail( CyleDorActivity mA ) {
-        Toast.makeText(mA, "保存图片失败", Toast.LENGTH_LONG).show();
+    public void DownFail( CyleDorActivity activity ) {
+        Toast.makeText(activity, "保存图片失败", Toast.LENGTH_LONG).show();
     }
 
 }

@@ -248,7 +248,6 @@ public   class DownloadAppUtils   {
             if (byte1 < 1024) {
                 return String.valueOf(byte1);
             } else {
-                long yu = byte1 % 1024;
                 byte1 = byte1 / 1024;
                 if (byte1 < 1024) {
                     return String.valueOf(byte1 * 100l / 100l);

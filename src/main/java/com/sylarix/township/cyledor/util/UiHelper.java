@@ -1,6 +1,7 @@
 package com.sylarix.township.cyledor.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -36,7 +37,7 @@ public class UiHelper {
         }
 
         // 通过系统配置判断是横屏
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             Log.i(TAG, "landscape");
             return true;

@@ -55,15 +55,14 @@ public class UpdateAppReceiver extends BroadcastReceiver {
                             String path = getPathWithId(downloadId, context);
                             File file = new File(path);
                             //如果系统大于7.0
-                            if (Build.VERSION.SDK_INT>24)
+                            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.N)
                             {
                                 handlerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Uri uri = FileProvider.getUriForFile(context,context.getPackageName()+".fileprovider",file);
                                 handlerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 handlerIntent.setDataAndType(uri,"application/vnd.android.package-archive");
                             } else {
-                                DownloadManager dm2 = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
-                                Uri downloadFileUri = dm2.getUriForDownloadedFile(downloadId);
+                                Uri downloadFileUri = dm.getUriForDownloadedFile(downloadId);
                                 //7.0及以下的处理
                                 handlerIntent.setDataAndType(downloadFileUri,
                                         "application/vnd.android.package-archive");
