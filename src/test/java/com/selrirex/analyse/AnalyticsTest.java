@@ -61,7 +61,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7, jobs 1-3 and 5: init, events, store and upload, settings, as the app drives them. */
+/** Init, events, store and upload, settings, as the app drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
@@ -81,7 +81,7 @@ public class AnalyticsTest {
         quiet();
     }
 
-    /** Job 1: init from the app's context. */
+    /** Init from the app's context. */
     @Test
     public void initLoadsSettingsRequeuesFilesAndReportsInit() throws Exception {
         Host.connectWifi();
@@ -116,7 +116,7 @@ public class AnalyticsTest {
         assertTrue(payload.has("time"));
     }
 
-    /** Job 1 from an activity: coco_aid / coco_cid from the manifest; resume to pause is one cc_active. */
+    /** Init from an activity: coco_aid / coco_cid from the manifest; resume to pause is one cc_active. */
     @Test
     public void initFromActivityNeedsCocoAidAndTimesActivePeriod() throws Exception {
         Host.connectWifi();
@@ -141,7 +141,7 @@ public class AnalyticsTest {
         assertNull(arrived("cc_active"));
     }
 
-    /** Job 1 from the game: analytics starts after the game's first resume, and that foreground period is timed too. */
+    /** Init from the game: analytics starts after the game's first resume, and that foreground period is timed too. */
     @Test
     public void theGamesFirstForegroundPeriodIsTimed() throws Exception {
         Host.connectWifi();
@@ -157,7 +157,7 @@ public class AnalyticsTest {
         assertTrue(find(stored("h"), "cc_active").getLong("d") >= 1);
     }
 
-    /** Job 2: the game's events and the SDK's own, on wifi straight to the collector. */
+    /** The game's events and the SDK's own, on wifi straight to the collector. */
     @Test
     public void eventsReachTheCollector() throws Exception {
         Host.connectWifi();
@@ -210,7 +210,7 @@ public class AnalyticsTest {
         assertFalse(arrived("after").has("u"));
     }
 
-    /** Job 3: off wifi events are stored (h realtime, l not), rotate by interval or size, upload. */
+    /** Off wifi events are stored (h realtime, l not), rotate by interval or size, upload. */
     @Test
     public void storedEventsRotateByIntervalOrSizeAndUpload() throws Exception {
         mobile();
@@ -237,7 +237,7 @@ public class AnalyticsTest {
         await(() -> arrived("big") != null && arrived("cc_init") != null);
     }
 
-    /** Job 3: coco_uploadimm (any case) sends an event directly off wifi too. */
+    /** coco_uploadimm (any case) sends an event directly off wifi too. */
     @Test
     public void uploadImmediateSendsDirectlyOffWifi() throws Exception {
         mobile();
@@ -248,7 +248,7 @@ public class AnalyticsTest {
         assertNull(find(stored("l"), "now"));
     }
 
-    /** Job 3: a failed upload keeps the file and retries after the retry interval. */
+    /** A failed upload keeps the file and retries after the retry interval. */
     @Test
     public void failedUploadRetriesAfterRetryInterval() throws Exception {
         mobile();
@@ -270,7 +270,7 @@ public class AnalyticsTest {
         }
     }
 
-    /** Job 3: "disable" and "wifi only" hold uploads; the events stay stored until allowed. */
+    /** "disable" and "wifi only" hold uploads; the events stay stored until allowed. */
     @Test
     public void disableAndWifiOnlyHoldUploads() throws Exception {
         Host.connectWifi();
@@ -296,7 +296,7 @@ public class AnalyticsTest {
         });
     }
 
-    /** Job 3: at start old low files are discarded, misnamed and unreadable files deleted, the rest sent. */
+    /** At start old low files are discarded, misnamed and unreadable files deleted, the rest sent. */
     @Test
     public void startDiscardsOldAndBadFiles() throws Exception {
         Host.connectWifi();
@@ -313,7 +313,7 @@ public class AnalyticsTest {
         assertNull(arrived("old"));
     }
 
-    /** Job 5: settings from the cache, merged from the server, typed getters, cached again. */
+    /** Settings from the cache, merged from the server, typed getters, cached again. */
     @Test
     public void serverMergesStringValuesOneLevelDeepAndIsCached() throws Exception {
         Host.connectWifi();
@@ -354,7 +354,7 @@ public class AnalyticsTest {
         assertEquals(300, AnalyseConfig.getRetryInterval());
     }
 
-    /** Job 5: a server merge waits while a reader holds the settings, so what it reads stays whole. */
+    /** A server merge waits while a reader holds the settings, so what it reads stays whole. */
     @Test
     public void aServerMergeWaitsForAReaderHoldingTheSettings() throws Exception {
         Host.connectWifi();
@@ -388,7 +388,7 @@ public class AnalyticsTest {
         await(() -> "new".equals(settings.getString("analyse", "keep", null)));
     }
 
-    /** Job 3: upload passes asked for before the pending one runs are one pass. */
+    /** Upload passes asked for before the pending one runs are one pass. */
     @Test
     public void uploadPassesAskedForTogetherMerge() throws Exception {
         for (int i = 0; i < 3; i++) EventManager.getInstance().scheduleUpload(60000);
@@ -435,7 +435,7 @@ public class AnalyticsTest {
         assertEquals((1000000 - 4) * 4096L, FileUtils.getAvailableStorageSize());
     }
 
-    /** Job 5: the SDK's zip and parameter helpers; a cut-off stream gives what it holds. */
+    /** The SDK's zip and parameter helpers; a cut-off stream gives what it holds. */
     @Test
     public void zipRoundTripMd5AndParams() throws Exception {
         String text = "{\"城镇\":\"a b\"}";
@@ -464,12 +464,13 @@ public class AnalyticsTest {
         assertEquals("c%26d", json.getString("a+b"));
         assertEquals(5, json.getInt("n"));
     }
-    /** The SDK's state as a fresh start of the app's process leaves it. */
+
     /** The app's start of the SDK, as CkBaseActivity.initChannel makes it. */
     static void init() {
         AnyAnalytics.init(RuntimeEnvironment.getApplication(), "township", "000000");
     }
 
+    /** The SDK's state as a fresh start of the app's process leaves it. */
     static void newProcess() throws Exception {
         Looper old = ExecuteHandlerHolder.getHandler().getLooper();
         quiet();

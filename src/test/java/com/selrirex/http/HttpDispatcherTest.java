@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 7, job 4: the http layer against a server on this machine. */
+/** The http layer against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDispatcherTest {
 

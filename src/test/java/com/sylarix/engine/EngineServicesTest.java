@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: haptics, child processes, exit records and Tracy without its library. */
+/** Haptics, child processes, exit records and Tracy without its library. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineServicesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: EngineApplication started as Android starts an application; job 6: deep links. */
+/** EngineApplication started as Android starts an application; deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
-/** Job 2: web pages over the game (embedded) and in their own activity (fixed orientation). */
+/** Web pages over the game (embedded) and in their own activity (fixed orientation). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPopupTest {
     private static final String URL = "https://pages.example/a";
@@ -46,7 +46,7 @@ public class WebViewPopupTest {
         WebViewClient client = shadow.getWebViewClient();
         client.onPageStarted(web, URL, null);
         client.onPageFinished(web, URL);
-        client.onReceivedError(web, -2, "host lookup failed", URL);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup failed", URL);
         Object bridge = shadow.getJavascriptInterface("bridge");
         Method post = bridge.getClass().getMethod("postMessage", String.class);
         post.setAccessible(true);

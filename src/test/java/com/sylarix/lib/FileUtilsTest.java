@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 8: copying and deleting files and directory trees. */
+/** Copying and deleting files and directory trees. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
     @Rule

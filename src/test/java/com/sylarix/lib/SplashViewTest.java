@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: the splash over the game, faded out after the preload and its 3 s show time. */
+/** The splash over the game, faded out after the preload and its 3 s show time. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashViewTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 8: the video-ad hub as CyleDorActivity sets it up with the vivo adaptee, driven the way the
+ * The video-ad hub as CyleDorActivity sets it up with the vivo adaptee, driven the way the
  * engine drives it (its statics, called from the GL thread) and by the activity lifecycle.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class SylarixVideoAdTest {
     }
 
     @Test
-    public void job1_gameActivityAddsVivoAndInitialisesItOnCreate() throws Exception {
+    public void gameActivityAddsVivoAndInitialisesItOnCreate() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3");
         int mark = EngineLog.mark();
@@ -130,7 +130,7 @@ public class SylarixVideoAdTest {
     }
 
     @Test
-    public void job1_crashMarkerPolicyOnStartAndChannelType() throws Exception {
+    public void crashMarkerPolicyOnStartAndChannelType() throws Exception {
         // A crash while an SDK was initialising is recorded on the next start, and the marker dropped.
         prefs().edit().putString("AwaitingVideoAdInit", "vivo").commit();
         Misc.appCrashed();
@@ -167,7 +167,7 @@ public class SylarixVideoAdTest {
     }
 
     @Test
-    public void job2_initServiceByNameOnlyWhileVisibleAndReportsTheNetwork() throws Exception {
+    public void initServiceByNameOnlyWhileVisibleAndReportsTheNetwork() throws Exception {
         prefs().edit().putBoolean("CityDeleted", true).commit();
         start();
         controller.pause().stop();
@@ -198,7 +198,7 @@ public class SylarixVideoAdTest {
     }
 
     @Test
-    public void job3_readyAdShowsAndTheEngineHearsWatchClickRewardAndFinish() throws Exception {
+    public void readyAdShowsAndTheEngineHearsWatchClickRewardAndFinish() throws Exception {
         start();
         int mark = EngineLog.mark();
         assertFalse(SylarixVideoAd.isReady("vivo", "reward"));
@@ -226,7 +226,7 @@ public class SylarixVideoAdTest {
     }
 
     @Test
-    public void job3_cancelNotReadyUnknownThrowAndStartTimeout() throws Exception {
+    public void cancelNotReadyUnknownThrowAndStartTimeout() throws Exception {
         start();
         // Closed before its end: cancelled, no reward; with no "name" the type is the network.
         int mark = EngineLog.mark();
@@ -265,7 +265,7 @@ public class SylarixVideoAdTest {
     }
 
     @Test
-    public void job4_queriesBackPressesResultsLifecycleAndNoMedia() throws Exception {
+    public void queriesBackPressesResultsLifecycleAndNoMedia() throws Exception {
         start();
         assertArrayEquals(new String[] {"vivo"}, SylarixVideoAd.getSdks());
         assertTrue(SylarixVideoAd.serviceWasInitialized("vivo"));
@@ -300,7 +300,7 @@ public class SylarixVideoAdTest {
     }
 
     @Test
-    public void job4_forgetDataAndUserIdFallback() throws Exception {
+    public void forgetDataAndUserIdFallback() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "");
         prefs().edit().putString("AdvertisingId", "adv-42").commit();

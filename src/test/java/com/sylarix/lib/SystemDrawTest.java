@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: text rendered into ARGB images for the engine. */
+/** Text rendered into ARGB images for the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemDrawTest {
     private static final int CLIP_START = 0, CLIP_END = 2, CLIP_END_ELL = 3, CLIP_MULTILINE = 4, CLIP_NONE = 6;

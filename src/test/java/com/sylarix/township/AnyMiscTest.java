@@ -50,7 +50,7 @@ public class AnyMiscTest {
         return all.toString();
     }
 
-    /** Job 6: start movies, the help page (asset) over the game and the ICP page in the browser. */
+    /** Start movies, the help page (asset) over the game and the ICP page in the browser. */
     @Test
     public void moviesAndPages() throws Exception {
         assertTrue(AnyMisc.isShowStartMovies());

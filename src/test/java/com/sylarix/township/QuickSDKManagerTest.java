@@ -73,7 +73,7 @@ public class QuickSDKManagerTest {
         QuickSDKManager.stopCheckOrder();
     }
 
-    // Job 1: the game activity's network gate inits the SDK; 1 s after init succeeds initChannel and loginDelay(2000) run, then login.
+    // The game activity's network gate inits the SDK; 1 s after init succeeds initChannel and loginDelay(2000) run, then login.
     @Test
     public void initFromGameActivityLeadsToLogin() throws Exception {
         grantStorage();
@@ -84,7 +84,7 @@ public class QuickSDKManagerTest {
         assertTrue(log().contains("nativeSetUserInfo " + guestUid() + " 000000"));
     }
 
-    // Job 1: init failure: 907135003 inits again, 7401 and -10 show the warning whose button exits; anything else does nothing.
+    // Init failure: 907135003 inits again, 7401 and -10 show the warning whose button exits; anything else does nothing.
     @Test
     public void initFailureRetriesOrWarns() throws Exception {
         startGame();
@@ -108,7 +108,7 @@ public class QuickSDKManagerTest {
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
     }
 
-    // Job 2: login waits for the permission check, then signs in the guest and tells the engine, once per install for the first-login marks.
+    // Login waits for the permission check, then signs in the guest and tells the engine, once per install for the first-login marks.
     @Test
     public void loginAfterPermissionSignsInAndChecksUpdate() throws Exception {
         UpdateServer.lastChannel = null;
@@ -127,7 +127,7 @@ public class QuickSDKManagerTest {
         assertTrue(Host.idleUntil(() -> "000000".equals(UpdateServer.lastChannel), 5000));
     }
 
-    // Job 2: a cancelled or failed login is told to the engine and tried again; tryLogin waits for the game activity on top, at its channel's pace.
+    // A cancelled or failed login is told to the engine and tried again; tryLogin waits for the game activity on top, at its channel's pace.
     @Test
     public void loginRetriesAndWaitsForGameActivityAtChannelPace() throws Exception {
         System.setProperty("playrixvivo.channelType", "16");
@@ -156,7 +156,7 @@ public class QuickSDKManagerTest {
         }
     }
 
-    // Job 3: logout tells the engine and signs the same guest in again; an account switch hands the new user; its failure or cancel logs in again.
+    // Logout tells the engine and signs the same guest in again; an account switch hands the new user; its failure or cancel logs in again.
     @Test
     public void logoutAndAccountSwitch() throws Exception {
         String uid = signIn();
@@ -181,7 +181,7 @@ public class QuickSDKManagerTest {
         }
     }
 
-    // Job 3: channel 308 logs out through function 308001 only when the channel supports it.
+    // Channel 308 logs out through function 308001 only when the channel supports it.
     @Test
     public void logoutOnChannel308GoesThroughFunction308001() throws Exception {
         System.setProperty("playrixvivo.channelType", "308");
@@ -196,7 +196,7 @@ public class QuickSDKManagerTest {
         assertTrue(log().contains("nativeOnQuickSDKActionResult " + QuickSDKManager.kLogoutSuccess));
     }
 
-    // Job 4: the order goes to the channel's billing, which never pays: the engine hears cancel, or fail for a bad order; paid only when a test says so.
+    // The order goes to the channel's billing, which never pays: the engine hears cancel, or fail for a bad order; paid only when a test says so.
     @Test
     public void payEndsUnpaidUnlessTestPays() throws Exception {
         signIn();
@@ -217,7 +217,7 @@ public class QuickSDKManagerTest {
         assertEquals("nativeOnQuickSDKActionResult " + QuickSDKManager.kPaySuccess + "\nnativeCheckCurrentSuccessOrder order3\n", log());
     }
 
-    // Job 4: channel type 308 hands its own orders to the engine; a Blabla order still goes to the channel's billing.
+    // Channel type 308 hands its own orders to the engine; a Blabla order still goes to the channel's billing.
     @Test
     public void payOnChannel308GoesToEngine() throws Exception {
         System.setProperty("playrixvivo.channelType", "308");
@@ -232,7 +232,7 @@ public class QuickSDKManagerTest {
         assertEquals("nativeOnQuickSDKActionResult " + QuickSDKManager.kPayCancel + "\n", log());
     }
 
-    // Job 5: channel 6 asks its real-name service for the signed-in user (signed request) and tells the engine the age; out of reach, age 0.
+    // Channel 6 asks its real-name service for the signed-in user (signed request) and tells the engine the age; out of reach, age 0.
     @Test
     public void realNameOfChannel6() throws Exception {
         System.setProperty("playrixvivo.channelType", "6");
@@ -255,7 +255,7 @@ public class QuickSDKManagerTest {
         });
     }
 
-    // Job 5: channel 16's service answers oversea users (told as 20) and mainland ages.
+    // Channel 16's service answers oversea users (told as 20) and mainland ages.
     @Test
     public void realNameOfChannel16() throws Exception {
         System.setProperty("playrixvivo.channelType", "16");
@@ -270,7 +270,7 @@ public class QuickSDKManagerTest {
         assertEquals(RealNameServer.MUZHIWAN_PATH, RealNameServer.requests.get(RealNameServer.requests.size() - 1).get("path"));
     }
 
-    // Job 5: with function 105 the SDK's answer sets age, real-name flag and, for minors, the recharge limit; without it nothing is asked.
+    // With function 105 the SDK's answer sets age, real-name flag and, for minors, the recharge limit; without it nothing is asked.
     @Test
     public void realNameThroughFunction105() throws Exception {
         signIn();
@@ -289,7 +289,7 @@ public class QuickSDKManagerTest {
         }
     }
 
-    // Job 5: channel 639 asks each second while the game activity is on top, until the user is registered.
+    // Channel 639 asks each second while the game activity is on top, until the user is registered.
     @Test
     public void realNameOfChannel639PollsUntilRegistered() throws Exception {
         System.setProperty("playrixvivo.channelType", "639");
@@ -313,7 +313,7 @@ public class QuickSDKManagerTest {
         assertEquals("", log());
     }
 
-    // Job 6: role info to the SDK, exit through the SDK, privacy agreement result, and the order check timer that stops by itself.
+    // Role info to the SDK, exit through the SDK, privacy agreement result, and the order check timer that stops by itself.
     @Test
     public void roleInfoExitPrivacyAndOrderCheck() throws Exception {
         signIn();
@@ -346,7 +346,7 @@ public class QuickSDKManagerTest {
         }
     }
 
-    // Job 7: MD5 as 32 hex digits (leading zeros kept, "" for empty), and a form posted to a server with its answer read back.
+    // MD5 as 32 hex digits (leading zeros kept, "" for empty), and a form posted to a server with its answer read back.
     @Test
     public void md5AndFormPost() {
         assertEquals("", QuickSDKManager.stringToMD5(""));

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CkBridgeTest {
 
-    /** Job 7: a player id of 6+ characters goes to the engine once per change; so do pay results. */
+    /** A player id of 6+ characters goes to the engine once per change; so do pay results. */
     @Test
     public void playerIdSentOncePerChange() {
         int mark = EngineLog.mark();

@@ -46,7 +46,7 @@ public class CyleDorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 4: the ad hub hears the activity's creation; the probe's 200 starts the channel SDK. */
+    /** The ad hub hears the activity's creation; the probe's 200 starts the channel SDK. */
     @Test
     public void startSetsUpAdsAndInitsTheSdkAfterTheProbe() throws Exception {
         Host.connectWifi();

@@ -23,7 +23,7 @@ public class CyleDorApplicationTest {
     private final CyleDorApplication app = (CyleDorApplication) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("MXCZ", Context.MODE_PRIVATE);
 
-    /** Job 1: the main process sets up the engine; only the first start after install says true. */
+    /** The main process sets up the engine; only the first start after install says true. */
     @Test
     public void mainProcessStartsEngineAndTellsFirstStartOnce() {
         assertSame(app, Engine.getContext());

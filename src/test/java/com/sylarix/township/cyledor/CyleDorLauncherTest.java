@@ -42,7 +42,7 @@ public class CyleDorLauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 2: every check passes on a good network and the agreement starts, once. */
+    /** Every check passes on a good network and the agreement starts, once. */
     @Test
     public void goodNetworkStartsTheAgreementOnce() {
         Host.connectWifi();

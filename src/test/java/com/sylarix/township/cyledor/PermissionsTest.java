@@ -61,7 +61,7 @@ public class PermissionsTest {
         return request;
     }
 
-    /** Job 5: login asks for storage; refused, or not asked again within 48 hours, login goes on. */
+    /** Login asks for storage; refused, or not asked again within 48 hours, login goes on. */
     @Test
     public void loginGoesOnWhateverTheAnswer() throws Exception {
         Host.connectWifi();
@@ -85,7 +85,7 @@ public class PermissionsTest {
         assertTrue(EngineLog.await(again, "nativeSetUserInfo", 5000));
     }
 
-    /** Job 5 from the start: login retries while storage is asked; the unanswered request holds it, the answer signs in once. */
+    /** From the start: login retries while storage is asked; the unanswered request holds it, the answer signs in once. */
     @Test
     public void anUnansweredRequestHoldsLoginAndItsAnswerSignsInOnce() throws Exception {
         Host.connectWifi();

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: what Misc tells the engine about the app, the device and the native side. */
+/** What Misc tells the engine about the app, the device and the native side. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolActivityTest {
 
-    /** Job 3: agreeing goes on to the game; the agreement closes. */
+    /** Agreeing goes on to the game; the agreement closes. */
     @Test
     public void agreeGoesToTheGame() {
         ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
